@@ -1,0 +1,6 @@
+package com.netease.android.cloudgame.mpay;
+
+public final class R {
+    private R() {
+    }
+}
