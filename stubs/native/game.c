@@ -1,0 +1,6 @@
+/* Stand-in for the game engine's native library (libgame: cocos2d-x and the game's Lua scripts): an empty library that loads, so XymMobile's static block can load it. */
+#include <jni.h>
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+	return JNI_VERSION_1_6;
+}
