@@ -1,0 +1,35 @@
+package com.netease.environment.util;
+
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds the review results as JSON strings.
+ */
+public class ResultBuilder {
+
+    public static String build(int code, String message, String regexId, String tag) {
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        result.put("code", code);
+        result.put("message", message);
+        result.put("regexId", regexId);
+        result.put("tag", tag);
+        return new JSONObject(result).toString();
+    }
+
+    public static String buildWithRegexList(int code, String message, List<String> regexList, String tag) {
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        result.put("code", code);
+        result.put("message", message);
+        result.put("regexList", regexList);
+        result.put("tag", tag);
+        return new JSONObject(result).toString();
+    }
+
+    public static String buildFromException(Exception e, String tag) {
+        return build(500, e.toString(), "-1", tag);
+    }
+}
