@@ -1,0 +1,72 @@
+package com.netease.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.netease.pushclient.PushManager;
+import com.netease.xym.host.AppTestRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(AppTestRunner.class)
+public class PushNoticeTest {
+	private Application app;
+
+	/** XymMobile's push start: init, whose success starts the service; Android resolves and builds it. */
+	@Before
+	public void startPush() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		PushManager.init(app, new PushManager.PushManagerCallback() {
+			@Override
+			public void onInitSuccess() {
+				PushManager.startService();
+			}
+
+			@Override
+			public void onInitFailed(String errMsg) {
+				fail(errMsg);
+			}
+		});
+		Intent started = shadowOf(app).getNextStartedService();
+		String name = app.getPackageManager().resolveService(started, 0).serviceInfo.name;
+		assertEquals(NotificationService.class.getName(), name);
+		NotificationService service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1).get();
+		service.getExecutor().submit(() -> { }).get(); // StartListeningTask has run before it
+	}
+
+	private List<Notification> broadcast(String json) {
+		app.sendBroadcast(new Intent("com.netease.xym.SHOW_NOTIFICATION").putExtra("RECEIVE_DATA", json));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	@Test
+	public void broadcastPostsNotice() {
+		List<Notification> posted = broadcast("{\"NOTIFICATION_TITLE\":\"Event\",\"NOTIFICATION_MESSAGE\":\"Starts at 8\",\"NOTIFICATION_URI\":\"xym://event/8\"}");
+		assertEquals(1, posted.size());
+		Notification n = posted.get(0);
+		assertEquals("Event", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Starts at 8", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("xym://event/8", shadowOf(n.contentIntent).getSavedIntent().getDataString());
+	}
+
+	@Test
+	public void jsonWithoutFieldPostsNothing() {
+		assertTrue(broadcast("{\"NOTIFICATION_TITLE\":\"Event\",\"NOTIFICATION_MESSAGE\":\"Starts at 8\"}").isEmpty());
+	}
+}
