@@ -53,6 +53,7 @@ public final class StubServer {
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		// each endpoint registers its paths here
+		AdConversionEndpoint.register(http);
 		http.start();
 		https.start();
 	}
