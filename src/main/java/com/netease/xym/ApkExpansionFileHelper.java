@@ -3,6 +3,7 @@ package com.netease.xym;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -40,7 +41,8 @@ public class ApkExpansionFileHelper {
 	}
 
 	private File mainFile() {
-		return new File(activity.getObbDir(), "main." + packageInfo().versionCode + "." + activity.getPackageName() + ".obb");
+		File obbDir = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + activity.getPackageName());
+		return new File(obbDir, "main." + packageInfo().versionCode + "." + activity.getPackageName() + ".obb");
 	}
 
 	private File doneMarker() {

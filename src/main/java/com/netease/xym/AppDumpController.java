@@ -14,29 +14,35 @@ import java.io.PrintWriter;
  */
 public class AppDumpController {
 
-	private static boolean installed = false;
+	private static File dumpDir;
 
 	public static void init(Activity activity) {
-		if (installed) {
-			return;
+		dumpDir = new File(activity.getFilesDir(), "dump");
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		if (!(previous instanceof DumpHandler)) {
+			Thread.setDefaultUncaughtExceptionHandler(new DumpHandler(previous));
 		}
-		installed = true;
-		final File dir = new File(activity.getApplicationContext().getFilesDir(), "dump");
-		final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				dir.mkdirs();
-				try (PrintWriter out = new PrintWriter(new FileWriter(new File(dir, "crash_" + System.currentTimeMillis() + ".txt")))) {
-					out.println("thread " + t.getName());
-					e.printStackTrace(out);
-				} catch (IOException io) {
-					Log.e("AppDumpController", "dump not written", io);
-				}
-				if (previous != null) {
-					previous.uncaughtException(t, e);
-				}
+	}
+
+	private static class DumpHandler implements Thread.UncaughtExceptionHandler {
+		private final Thread.UncaughtExceptionHandler previous;
+
+		DumpHandler(Thread.UncaughtExceptionHandler previous) {
+			this.previous = previous;
+		}
+
+		@Override
+		public void uncaughtException(Thread t, Throwable e) {
+			dumpDir.mkdirs();
+			try (PrintWriter out = new PrintWriter(new FileWriter(new File(dumpDir, "crash_" + System.currentTimeMillis() + ".txt")))) {
+				out.println("thread " + t.getName());
+				e.printStackTrace(out);
+			} catch (IOException io) {
+				Log.e("AppDumpController", "dump not written", io);
 			}
-		});
+			if (previous != null) {
+				previous.uncaughtException(t, e);
+			}
+		}
 	}
 }

@@ -742,7 +742,7 @@ public class XymMobile extends Cocos2dxActivity implements SurfaceHolder.Callbac
 			startActivityForResult(gallery, REQUEST_CODE_PICK_IMAGE);
 
 		} else {
-			pickTag = null;
+			pickTag = callbacktag;
 			String[] permissions = {
 					Manifest.permission.READ_EXTERNAL_STORAGE
 			};
