@@ -254,6 +254,19 @@ public class GameScreenTest {
 
 		ShareController.sendImageWX("missing.png", 101);
 		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(ShareController.hasInstallApp("com.tencent.mm"));
+		assertFalse(ShareController.hasInstallApp("com.sina.weibo"));
+	}
+
+	@Test
+	public void alertShowsOnlyTheGivenButtons() {
+		XymDialog.showAlert(game, "Update", "Download now?", "OK", null, null, null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+		assertEquals("Download now?", shadowOf(alert).getMessage().toString());
+		assertEquals(View.VISIBLE, alert.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+		assertEquals(View.GONE, alert.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		assertFalse(shadowOf(alert).isCancelable());
 	}
 
 	@Test
