@@ -92,7 +92,7 @@ public class RecordUploader {
 			info.uploadTask.stop();
 		}
 		info.state = 0;
-		info.progress = 0;
+		info.progress = 0f;
 		RecordFloatWindowService.updater(context).updateRecord(context, info);
 		mUploadingList.remove(info);
 		scheduleUploadTask(context, null);
@@ -101,7 +101,7 @@ public class RecordUploader {
 	/** 完成上传任务 */
 	public void finishUploadingTask(Context context, RecordInfo info) {
 		info.state = 3;
-		info.progress = 100;
+		info.progress = 100f;
 		RecordFloatWindowService.updater(context).updateRecord(context, info);
 		mUploadingList.remove(info);
 		scheduleUploadTask(context, null);
@@ -116,7 +116,7 @@ public class RecordUploader {
 				rinfo.uploadTask.stop();
 			}
 			rinfo.state = 0;
-			rinfo.progress = 0;
+			rinfo.progress = 0f;
 			RecordFloatWindowService.updater(context)
 					.updateRecord(context, rinfo);
 		}
@@ -124,7 +124,7 @@ public class RecordUploader {
 		while (itor.hasNext()) {
 			RecordInfo rinfo = (RecordInfo) itor.next();
 			rinfo.state = 0;
-			rinfo.progress = 0;
+			rinfo.progress = 0f;
 			RecordFloatWindowService.updater(context)
 					.updateRecord(context, rinfo);
 		}
