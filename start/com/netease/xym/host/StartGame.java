@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Starts XymMobile as Android would: creates and shows it, builds the services it starts, gives the
@@ -52,6 +55,12 @@ public class StartGame {
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("screen:");
 		print(game.getWindow().getDecorView(), "  ");
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			if (window != game.getWindow().getDecorView()) {
+				System.out.println("window over it:");
+				print(window, "  ");
+			}
+		}
 		System.out.println("log:");
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			if (item.type >= Log.INFO) {
