@@ -3,7 +3,7 @@
  * com.netease.cc.gamevideo.CCRecorder. It keeps the settings; Start creates the video file
  * <path>/<name>.mp4 (an mp4 "ftyp" box), Stop ends it (a "free" box holding the settings and the
  * length in ms); GetVideoFileName returns that file's full path. PostCaptrue writes a BMP of the
- * asked region scaled down to at most 160x120 as <folder>/<name>.bmp and calls back
+ * asked region (x, y, width, height) scaled down to a quarter as <folder>/<name>.bmp and calls back
  * CCNotificationMgr.OnScreenCaptureListenerFinished(path) on the calling thread. There is no
  * screen here, so the image holds a plain gradient.
  * Return values follow CCRecorder's comments: 1 done, 0 refused, 2 busy (recording).
@@ -157,7 +157,7 @@ JNIEXPORT jint JNICALL Java_com_netease_cc_gamevideo_CCRecorder_PostCaptrue(JNIE
 {
 	char folder[4096], file[5200];
 	struct stat st;
-	int w = width, h = height, row, i, j;
+	int w, h, row, i, j;
 	FILE *f;
 	jclass mgr;
 	jmethodID finished;
@@ -165,18 +165,9 @@ JNIEXPORT jint JNICALL Java_com_netease_cc_gamevideo_CCRecorder_PostCaptrue(JNIE
 	if (!get_string(env, path, folder, sizeof(folder)) || stat(folder, &st) != 0 || !S_ISDIR(st.st_mode)
 			|| width <= 0 || height <= 0)
 		return 0;
-	/* the region scaled down to fit 160x120, keeping its shape */
-	if (w > 160 || h > 120) {
-		if ((long long) w * 120 > (long long) h * 160) {
-			h = (int) ((long long) h * 160 / w);
-			w = 160;
-		} else {
-			w = (int) ((long long) w * 120 / h);
-			h = 120;
-		}
-		if (w < 1) w = 1;
-		if (h < 1) h = 1;
-	}
+	/* the region scaled down to a quarter */
+	w = width / 4 > 0 ? width / 4 : 1;
+	h = height / 4 > 0 ? height / 4 : 1;
 	snprintf(file, sizeof(file), "%s/%s.bmp", folder, g_name[0] ? g_name : "capture");
 	f = fopen(file, "wb");
 	if (f == NULL)

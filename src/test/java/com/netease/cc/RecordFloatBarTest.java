@@ -1,0 +1,118 @@
+package com.netease.cc;
+
+import static com.netease.cc.RecorderTestSupport.floatBar;
+import static com.netease.cc.RecorderTestSupport.idle;
+import static com.netease.cc.RecorderTestSupport.view;
+import static com.netease.cc.RecorderTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+
+import com.netease.cc.record.activity.RecordManageActivity;
+import com.netease.cc.record.floatwindow.RecordFloatBarWindow;
+import com.netease.cc.record.floatwindow.database.RecordDatabaseOpenHelper;
+import com.netease.cc.record.floatwindow.model.RecordInfo;
+import com.netease.cc.record.service.RecordFloatWindowService;
+import com.netease.xym.host.AppTestRunner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+
+@RunWith(AppTestRunner.class)
+public class RecordFloatBarTest {
+
+	private Application app;
+	private ServiceController<RecordFloatWindowService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RecorderTestSupport.freshRecorder();
+		CCRecordManager.startService(app, 7);
+		Intent started = shadowOf(app).getNextStartedService();
+		service = Robolectric.buildService(RecordFloatWindowService.class, started).create().startCommand(0, 1);
+		settle(400);
+	}
+
+	private Cursor rows() {
+		return RecordDatabaseOpenHelper.getInstance(app).getReadableDatabase()
+				.rawQuery("SELECT thumbnail, save_path FROM record_info", null);
+	}
+
+	@Test
+	public void recordingThreeSecondsKeepsTheRecordInTheList() throws Exception {
+		RecordFloatBarWindow bar = floatBar(app);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		view(bar, "ccrecord__recordBtn").performClick();
+		assertEquals(View.VISIBLE, view(bar, "ccrecord__stopBtn").getVisibility());
+		settle(3300);
+		view(bar, "ccrecord__stopBtn").performClick();
+		settle(100);
+
+		Cursor c = rows();
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		File capture = new File(c.getString(0));
+		File video = new File(c.getString(1));
+		c.close();
+		assertTrue(video.length() > 0);
+		assertTrue(capture.length() > 0);
+
+		view(bar, "ccrecord__uploadBtn").performClick();
+		Intent list = shadowOf(app).getNextStartedActivity();
+		assertEquals(RecordManageActivity.class.getName(), list.getComponent().getClassName());
+		view(bar, "ccrecord__uploadBtn").performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		RecordManageActivity activity = Robolectric.buildActivity(RecordManageActivity.class, list).setup().get();
+		idle();
+		ListView records = (ListView) view(activity.getWindow().getDecorView(), "ccrecord__recordList");
+		assertEquals(1, records.getAdapter().getCount());
+		RecordInfo info = (RecordInfo) records.getAdapter().getItem(0);
+		assertEquals(video.length(), info.size);
+		service.destroy();
+	}
+
+	@Test
+	public void recordingUnderThreeSecondsIsDeleted() throws Exception {
+		RecordFloatBarWindow bar = floatBar(app);
+		view(bar, "ccrecord__recordBtn").performClick();
+		Cursor c = rows();
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		File capture = new File(c.getString(0));
+		File video = new File(c.getString(1));
+		c.close();
+		view(bar, "ccrecord__stopBtn").performClick();
+		assertFalse(video.exists());
+		assertFalse(capture.exists());
+		c = rows();
+		assertEquals(0, c.getCount());
+		c.close();
+		service.destroy();
+	}
+
+	@Test
+	public void removeNeedsTwoTaps() throws Exception {
+		RecordFloatBarWindow bar = floatBar(app);
+		view(bar, "ccrecord__removeBtn").performClick();
+		assertNull(shadowOf(app).getNextStoppedService());
+		view(bar, "ccrecord__removeBtn").performClick();
+		assertNotNull(shadowOf(app).getNextStoppedService());
+		service.destroy();
+		assertNull(floatBar(app));
+	}
+}
