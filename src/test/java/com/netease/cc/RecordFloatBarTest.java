@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(AppTestRunner.class)
 public class RecordFloatBarTest {
@@ -54,6 +55,7 @@ public class RecordFloatBarTest {
 
 	@Test
 	public void recordingThreeSecondsKeepsTheRecordInTheList() throws Exception {
+		CCRecordManager.setVideoFPS(app, true, 24);
 		RecordFloatBarWindow bar = floatBar(app);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		view(bar, "ccrecord__recordBtn").performClick();
@@ -68,7 +70,7 @@ public class RecordFloatBarTest {
 		File capture = new File(c.getString(0));
 		File video = new File(c.getString(1));
 		c.close();
-		assertTrue(video.length() > 0);
+		assertTrue(new String(Files.readAllBytes(video.toPath()), "ISO-8859-1").contains("quality=1 audio=1 fps=24"));
 		assertTrue(capture.length() > 0);
 
 		view(bar, "ccrecord__uploadBtn").performClick();

@@ -2,12 +2,12 @@ package com.netease.cc;
 
 import static com.netease.cc.RecorderTestSupport.idle;
 import static com.netease.cc.RecorderTestSupport.settle;
-import static com.netease.cc.RecorderTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -83,8 +83,20 @@ public class RecordManageActivityTest {
 		return c.get();
 	}
 
+	private static View view(Activity a, String name) {
+		return view(a.getWindow().getDecorView(), name);
+	}
+
+	private static View view(View root, String name) {
+		return RecorderTestSupport.view(root, name);
+	}
+
+	private static boolean checked(View root, String name) {
+		return ((CompoundButton) view(root, name)).isChecked();
+	}
+
 	private static ListView list(RecordManageActivity a) {
-		return (ListView) view(a.getWindow().getDecorView(), "ccrecord__recordList");
+		return (ListView) view(a, "ccrecord__recordList");
 	}
 
 	private static View item(RecordManageActivity a, int position) {
@@ -112,8 +124,8 @@ public class RecordManageActivityTest {
 		assertEquals(3, adapter.getCount());
 		assertEquals("2026-01-03 10:00:00", ((RecordInfo) adapter.getItem(0)).date);
 		assertEquals("2026-01-01 10:00:00", ((RecordInfo) adapter.getItem(2)).date);
-		assertEquals("2", ((TextView) view(a.getWindow().getDecorView(), "ccrecord__text_unshareNum")).getText());
-		assertEquals(View.GONE, view(a.getWindow().getDecorView(), "ccrecord__text_no_record").getVisibility());
+		assertEquals("2", ((TextView) view(a, "ccrecord__text_unshareNum")).getText());
+		assertEquals(View.GONE, view(a, "ccrecord__text_no_record").getVisibility());
 
 		RecordInfo info = (RecordInfo) adapter.getItem(1);
 		String[][] expected = { { "btn_upload" }, { "btn_cancel_upload", "item_mask", "layout_paused" },
@@ -152,7 +164,7 @@ public class RecordManageActivityTest {
 		assertFalse(new File(info.savePath).exists());
 		assertFalse(new File(info.captruePath).exists());
 		assertEquals(null, DBUtil.queryRecordInfoByTime(app, info.date));
-		assertEquals(View.VISIBLE, view(a.getWindow().getDecorView(), "ccrecord__text_no_record").getVisibility());
+		assertEquals(View.VISIBLE, view(a, "ccrecord__text_no_record").getVisibility());
 	}
 
 	@Test
@@ -179,7 +191,7 @@ public class RecordManageActivityTest {
 
 		view(shared, "ccrecord__btn_comment").performClick();
 		assertEquals("http://portal.example/m", shadowOf(app).getNextStartedActivity().getDataString());
-		view(a.getWindow().getDecorView(), "ccrecord__layout_moreRecord").performClick();
+		view(a, "ccrecord__layout_moreRecord").performClick();
 		assertEquals("http://portal.example/m", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
@@ -190,10 +202,10 @@ public class RecordManageActivityTest {
 		CCRecordConfig.saveToken(app, "t1");
 		CCRecordConfig.saveLoginState(app, true);
 		RecordManageActivity a = open();
-		TextView name = (TextView) view(a.getWindow().getDecorView(), "ccrecord__text_username");
+		TextView name = (TextView) view(a, "ccrecord__text_username");
 		assertEquals("玩家", name.getText().toString());
 
-		view(a.getWindow().getDecorView(), "ccrecord__layout_login").performClick();
+		view(a, "ccrecord__layout_login").performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals("登录", name.getText().toString());
@@ -202,7 +214,7 @@ public class RecordManageActivityTest {
 		assertEquals("player@163.com", CCRecordConfig.getGameAccount(app));
 		assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", CCRecordConfig.getGamePwd(app));
 
-		view(a.getWindow().getDecorView(), "ccrecord__layout_login").performClick();
+		view(a, "ccrecord__layout_login").performClick();
 		assertEquals("com.netease.cc.record.activity.LoginActivity",
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -211,29 +223,29 @@ public class RecordManageActivityTest {
 	public void settingsAreSavedAndShownAgain() throws Exception {
 		CCRecordManager.setVideoFPS(app, true, 24);
 		RecordManageActivity a = open();
-		view(a.getWindow().getDecorView(), "ccrecord__btn_topother").performClick();
+		view(a, "ccrecord__btn_topother").performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
 
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
 		View root = s.getWindow().getDecorView();
-		assertTrue(((CompoundButton) view(root, "ccrecord__24_video_FPS")).isChecked());
-		assertTrue(((CompoundButton) view(root, "ccrecord__standard_sharpness")).isChecked());
-		assertTrue(((CompoundButton) view(root, "ccrecord__record_mic_toggle")).isChecked());
+		assertTrue(checked(root, "ccrecord__24_video_FPS"));
+		assertTrue(checked(root, "ccrecord__standard_sharpness"));
+		assertTrue(checked(root, "ccrecord__record_mic_toggle"));
 		((CompoundButton) view(root, "ccrecord__high_sharpness")).setChecked(true);
 		((CompoundButton) view(root, "ccrecord__30_video_FPS")).setChecked(true);
 		((CompoundButton) view(root, "ccrecord__upload_toggle")).setChecked(true);
 		((CompoundButton) view(root, "ccrecord__record_mic_toggle")).setChecked(false);
-		assertFalse(((CompoundButton) view(root, "ccrecord__standard_sharpness")).isChecked());
-		assertFalse(((CompoundButton) view(root, "ccrecord__24_video_FPS")).isChecked());
+		assertFalse(checked(root, "ccrecord__standard_sharpness"));
+		assertFalse(checked(root, "ccrecord__24_video_FPS"));
 
 		root = Robolectric.buildActivity(SettingActivity.class).setup().get().getWindow().getDecorView();
-		assertTrue(((CompoundButton) view(root, "ccrecord__high_sharpness")).isChecked());
-		assertFalse(((CompoundButton) view(root, "ccrecord__standard_sharpness")).isChecked());
-		assertTrue(((CompoundButton) view(root, "ccrecord__30_video_FPS")).isChecked());
-		assertTrue(((CompoundButton) view(root, "ccrecord__upload_toggle")).isChecked());
-		assertFalse(((CompoundButton) view(root, "ccrecord__play_toggle")).isChecked());
-		assertFalse(((CompoundButton) view(root, "ccrecord__record_mic_toggle")).isChecked());
+		assertTrue(checked(root, "ccrecord__high_sharpness"));
+		assertFalse(checked(root, "ccrecord__standard_sharpness"));
+		assertTrue(checked(root, "ccrecord__30_video_FPS"));
+		assertTrue(checked(root, "ccrecord__upload_toggle"));
+		assertFalse(checked(root, "ccrecord__play_toggle"));
+		assertFalse(checked(root, "ccrecord__record_mic_toggle"));
 		assertEquals(2, CCRecordConfig.getSharpness(app));
 		assertEquals(30, CCRecordConfig.getVideoFPS(app));
 	}
