@@ -4,6 +4,7 @@ import static com.netease.cc.RecorderTestSupport.floatBar;
 import static com.netease.cc.RecorderTestSupport.idle;
 import static com.netease.cc.RecorderTestSupport.view;
 import static com.netease.cc.RecorderTestSupport.settle;
+import static com.netease.cc.RecorderTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.cc.record.activity.RecordManageActivity;
 import com.netease.cc.record.floatwindow.RecordFloatBarWindow;
@@ -45,7 +47,7 @@ public class RecordFloatBarTest {
 		CCRecordManager.startService(app, 7);
 		Intent started = shadowOf(app).getNextStartedService();
 		service = Robolectric.buildService(RecordFloatWindowService.class, started).create().startCommand(0, 1);
-		settle(400);
+		until(() -> floatBar(app) != null);
 	}
 
 	private Cursor rows() {
@@ -60,7 +62,9 @@ public class RecordFloatBarTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		view(bar, "ccrecord__recordBtn").performClick();
 		assertEquals(View.VISIBLE, view(bar, "ccrecord__stopBtn").getVisibility());
-		settle(3300);
+		TextView time = (TextView) view(bar, "ccrecord__record_time_text");
+		until(() -> "00:03".contentEquals(time.getText()));
+		assertEquals("00:03", time.getText().toString());
 		view(bar, "ccrecord__stopBtn").performClick();
 		settle(100);
 

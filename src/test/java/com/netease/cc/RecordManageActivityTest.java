@@ -1,7 +1,7 @@
 package com.netease.cc;
 
 import static com.netease.cc.RecorderTestSupport.idle;
-import static com.netease.cc.RecorderTestSupport.settle;
+import static com.netease.cc.RecorderTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -77,10 +76,10 @@ public class RecordManageActivityTest {
 		return info;
 	}
 
-	private RecordManageActivity open() throws Exception {
-		ActivityController<RecordManageActivity> c = Robolectric.buildActivity(RecordManageActivity.class).setup();
-		settle(200);
-		return c.get();
+	private RecordManageActivity open(int records) throws Exception {
+		RecordManageActivity a = Robolectric.buildActivity(RecordManageActivity.class).setup().get();
+		until(() -> list(a).getAdapter().getCount() == records);
+		return a;
 	}
 
 	private static View view(Activity a, String name) {
@@ -119,7 +118,7 @@ public class RecordManageActivityTest {
 		record("2026-01-01 10:00:00", 0, true);
 		record("2026-01-03 10:00:00", 3, true);
 		record("2026-01-02 10:00:00", 0, true);
-		RecordManageActivity a = open();
+		RecordManageActivity a = open(3);
 		ListAdapter adapter = list(a).getAdapter();
 		assertEquals(3, adapter.getCount());
 		assertEquals("2026-01-03 10:00:00", ((RecordInfo) adapter.getItem(0)).date);
@@ -148,7 +147,7 @@ public class RecordManageActivityTest {
 	@Test
 	public void swipeAndConfirmDeletesTheRecord() throws Exception {
 		RecordInfo info = record("2026-01-01 10:00:00", 0, true);
-		RecordManageActivity a = open();
+		RecordManageActivity a = open(1);
 		View item = list(a).getChildAt(0);
 		long t = SystemClock.uptimeMillis();
 		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
@@ -171,7 +170,7 @@ public class RecordManageActivityTest {
 	public void thumbnailPlaysLocallyOrOnlineAndShareCommentMoreOpenTheirPages() throws Exception {
 		record("2026-01-02 10:00:00", 3, false);
 		record("2026-01-01 10:00:00", 0, true);
-		RecordManageActivity a = open();
+		RecordManageActivity a = open(2);
 		View shared = item(a, 0);
 		View local = item(a, 1);
 
@@ -201,7 +200,7 @@ public class RecordManageActivityTest {
 		CCRecordConfig.saveUserNickName(app, "玩家");
 		CCRecordConfig.saveToken(app, "t1");
 		CCRecordConfig.saveLoginState(app, true);
-		RecordManageActivity a = open();
+		RecordManageActivity a = open(0);
 		TextView name = (TextView) view(a, "ccrecord__text_username");
 		assertEquals("玩家", name.getText().toString());
 
@@ -222,7 +221,7 @@ public class RecordManageActivityTest {
 	@Test
 	public void settingsAreSavedAndShownAgain() throws Exception {
 		CCRecordManager.setVideoFPS(app, true, 24);
-		RecordManageActivity a = open();
+		RecordManageActivity a = open(0);
 		view(a, "ccrecord__btn_topother").performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());

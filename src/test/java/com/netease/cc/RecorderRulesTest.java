@@ -1,7 +1,7 @@
 package com.netease.cc;
 
 import static com.netease.cc.RecorderTestSupport.floatBar;
-import static com.netease.cc.RecorderTestSupport.settle;
+import static com.netease.cc.RecorderTestSupport.until;
 import static com.netease.cc.RecorderTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,14 +94,13 @@ public class RecorderRulesTest {
 		for (int state = 2; state <= 4; state++) {
 			DBUtil.addRecordInfoToDB(app, record("2026-01-0" + state + " 10:00:00", state));
 		}
-		RecordFloatWindowService.updater(app);
-		settle(300);
 		List<RecordInfo> data = ReflectionHelpers.getField(RecordFloatWindowService.updater(app), "mData");
+		until(() -> data.size() == 3);
 		assertEquals(3, data.size());
 		assertEquals(1, data.get(0).state);
 		assertEquals(3, data.get(1).state);
 		assertEquals(1, data.get(2).state);
-		settle(200);
+		until(() -> DBUtil.queryRecordInfoByTime(app, "2026-01-04 10:00:00").state == 1);
 		assertEquals(1, DBUtil.queryRecordInfoByTime(app, "2026-01-02 10:00:00").state);
 		assertEquals(1, DBUtil.queryRecordInfoByTime(app, "2026-01-04 10:00:00").state);
 	}

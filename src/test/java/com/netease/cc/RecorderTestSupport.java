@@ -14,6 +14,8 @@ import com.netease.cc.record.floatwindow.database.RecordDatabaseOpenHelper;
 import com.netease.cc.record.service.RecordFloatWindowService;
 import com.netease.cc.record.util.IdentifierUtil;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,6 +55,13 @@ public final class RecorderTestSupport {
 	public static void settle(int millis) throws InterruptedException {
 		Thread.sleep(millis);
 		idle();
+	}
+
+	/** Lets background work go on until the condition holds (at most 5 s). */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			settle(50);
+		}
 	}
 
 	public static RecordFloatBarWindow floatBar(Application app) {
