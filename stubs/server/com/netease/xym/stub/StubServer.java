@@ -53,6 +53,8 @@ public final class StubServer {
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		// each endpoint registers its paths here
+		SignIn.register(https);
+		Upload.register(https);
 		http.start();
 		https.start();
 	}
