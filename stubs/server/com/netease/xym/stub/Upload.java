@@ -105,7 +105,7 @@ public final class Upload {
 				break;
 			}
 			String headers = new String(data, head, content - head, StandardCharsets.ISO_8859_1);
-			String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
 			int next = indexOf(data, delimiter, content + 4);
 			int end = next >= 0 ? next : data.length - cutDelimiter(data, delimiter);
 			parts.put(name, Arrays.copyOfRange(data, content + 4, Math.max(end, content + 4)));
