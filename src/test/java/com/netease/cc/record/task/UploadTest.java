@@ -124,7 +124,7 @@ public class UploadTest {
 		// while the main thread is busy, the upload waits at its first progress report: then the tap pauses it
 		synchronized (Looper.getMainLooper().getQueue()) {
 			sender.start();
-			while (!Arrays.toString(sender.getStackTrace()).contains("enqueueMessage")) {
+			while (sender.isAlive() && !Arrays.toString(sender.getStackTrace()).contains("enqueueMessage")) {
 				Thread.sleep(5);
 			}
 			view(item(m, 0), "ccrecord__layout_record_thumbnail").performClick();
