@@ -10,12 +10,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.netease.cc.RecorderTestSupport;
 import com.netease.cc.record.activity.LoginActivity;
 import com.netease.cc.record.activity.RecordManageActivity;
 import com.netease.cc.record.floatwindow.database.DBUtil;
-import com.netease.cc.record.floatwindow.database.RecordDatabaseOpenHelper;
 import com.netease.cc.record.floatwindow.model.RecordInfo;
-import com.netease.cc.record.service.RecordFloatWindowService;
 import com.netease.cc.record.util.IdentifierUtil;
 import com.netease.xym.stub.StubServer;
 
@@ -26,7 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Steps the recorder's tests share: a fresh recorder, sign-in, records in the database, views and strings by name. */
 public final class RecorderKit {
@@ -38,9 +36,7 @@ public final class RecorderKit {
 	/** The stand-in servers up and the recorder's singletons of an earlier test dropped. */
 	public static void fresh() throws Exception {
 		StubServer.start();
-		ReflectionHelpers.setStaticField(RecordFloatWindowService.class, "sUpdater", null);
-		ReflectionHelpers.setStaticField(RecordFloatWindowService.class, "sUploader", null);
-		ReflectionHelpers.setStaticField(RecordDatabaseOpenHelper.class, "mInstance", null);
+		RecorderTestSupport.freshRecorder();
 	}
 
 	/** Runs the main thread until done holds (the stand-in servers answer on other threads). */
