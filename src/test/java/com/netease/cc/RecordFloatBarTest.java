@@ -4,6 +4,7 @@ import static com.netease.cc.RecorderTestSupport.floatBar;
 import static com.netease.cc.RecorderTestSupport.idle;
 import static com.netease.cc.RecorderTestSupport.view;
 import static com.netease.cc.RecorderTestSupport.settle;
+import static com.netease.cc.RecorderTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.cc.record.activity.RecordManageActivity;
 import com.netease.cc.record.floatwindow.RecordFloatBarWindow;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(AppTestRunner.class)
 public class RecordFloatBarTest {
@@ -44,7 +47,7 @@ public class RecordFloatBarTest {
 		CCRecordManager.startService(app, 7);
 		Intent started = shadowOf(app).getNextStartedService();
 		service = Robolectric.buildService(RecordFloatWindowService.class, started).create().startCommand(0, 1);
-		settle(400);
+		until(() -> floatBar(app) != null);
 	}
 
 	private Cursor rows() {
@@ -54,11 +57,14 @@ public class RecordFloatBarTest {
 
 	@Test
 	public void recordingThreeSecondsKeepsTheRecordInTheList() throws Exception {
+		CCRecordManager.setVideoFPS(app, true, 24);
 		RecordFloatBarWindow bar = floatBar(app);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		view(bar, "ccrecord__recordBtn").performClick();
 		assertEquals(View.VISIBLE, view(bar, "ccrecord__stopBtn").getVisibility());
-		settle(3300);
+		TextView time = (TextView) view(bar, "ccrecord__record_time_text");
+		until(() -> "00:03".contentEquals(time.getText()));
+		assertEquals("00:03", time.getText().toString());
 		view(bar, "ccrecord__stopBtn").performClick();
 		settle(100);
 
@@ -68,7 +74,7 @@ public class RecordFloatBarTest {
 		File capture = new File(c.getString(0));
 		File video = new File(c.getString(1));
 		c.close();
-		assertTrue(video.length() > 0);
+		assertTrue(new String(Files.readAllBytes(video.toPath()), "ISO-8859-1").contains("quality=1 audio=1 fps=24"));
 		assertTrue(capture.length() > 0);
 
 		view(bar, "ccrecord__uploadBtn").performClick();

@@ -1,13 +1,13 @@
 package com.netease.cc;
 
 import static com.netease.cc.RecorderTestSupport.idle;
-import static com.netease.cc.RecorderTestSupport.settle;
-import static com.netease.cc.RecorderTestSupport.view;
+import static com.netease.cc.RecorderTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -77,14 +76,26 @@ public class RecordManageActivityTest {
 		return info;
 	}
 
-	private RecordManageActivity open() throws Exception {
-		ActivityController<RecordManageActivity> c = Robolectric.buildActivity(RecordManageActivity.class).setup();
-		settle(200);
-		return c.get();
+	private RecordManageActivity open(int records) throws Exception {
+		RecordManageActivity a = Robolectric.buildActivity(RecordManageActivity.class).setup().get();
+		until(() -> list(a).getAdapter().getCount() == records);
+		return a;
+	}
+
+	private static View view(Activity a, String name) {
+		return view(a.getWindow().getDecorView(), name);
+	}
+
+	private static View view(View root, String name) {
+		return RecorderTestSupport.view(root, name);
+	}
+
+	private static boolean checked(View root, String name) {
+		return ((CompoundButton) view(root, name)).isChecked();
 	}
 
 	private static ListView list(RecordManageActivity a) {
-		return (ListView) view(a.getWindow().getDecorView(), "ccrecord__recordList");
+		return (ListView) view(a, "ccrecord__recordList");
 	}
 
 	private static View item(RecordManageActivity a, int position) {
@@ -107,13 +118,13 @@ public class RecordManageActivityTest {
 		record("2026-01-01 10:00:00", 0, true);
 		record("2026-01-03 10:00:00", 3, true);
 		record("2026-01-02 10:00:00", 0, true);
-		RecordManageActivity a = open();
+		RecordManageActivity a = open(3);
 		ListAdapter adapter = list(a).getAdapter();
 		assertEquals(3, adapter.getCount());
 		assertEquals("2026-01-03 10:00:00", ((RecordInfo) adapter.getItem(0)).date);
 		assertEquals("2026-01-01 10:00:00", ((RecordInfo) adapter.getItem(2)).date);
-		assertEquals("2", ((TextView) view(a.getWindow().getDecorView(), "ccrecord__text_unshareNum")).getText());
-		assertEquals(View.GONE, view(a.getWindow().getDecorView(), "ccrecord__text_no_record").getVisibility());
+		assertEquals("2", ((TextView) view(a, "ccrecord__text_unshareNum")).getText());
+		assertEquals(View.GONE, view(a, "ccrecord__text_no_record").getVisibility());
 
 		RecordInfo info = (RecordInfo) adapter.getItem(1);
 		String[][] expected = { { "btn_upload" }, { "btn_cancel_upload", "item_mask", "layout_paused" },
@@ -136,7 +147,7 @@ public class RecordManageActivityTest {
 	@Test
 	public void swipeAndConfirmDeletesTheRecord() throws Exception {
 		RecordInfo info = record("2026-01-01 10:00:00", 0, true);
-		RecordManageActivity a = open();
+		RecordManageActivity a = open(1);
 		View item = list(a).getChildAt(0);
 		long t = SystemClock.uptimeMillis();
 		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
@@ -152,14 +163,14 @@ public class RecordManageActivityTest {
 		assertFalse(new File(info.savePath).exists());
 		assertFalse(new File(info.captruePath).exists());
 		assertEquals(null, DBUtil.queryRecordInfoByTime(app, info.date));
-		assertEquals(View.VISIBLE, view(a.getWindow().getDecorView(), "ccrecord__text_no_record").getVisibility());
+		assertEquals(View.VISIBLE, view(a, "ccrecord__text_no_record").getVisibility());
 	}
 
 	@Test
 	public void thumbnailPlaysLocallyOrOnlineAndShareCommentMoreOpenTheirPages() throws Exception {
 		record("2026-01-02 10:00:00", 3, false);
 		record("2026-01-01 10:00:00", 0, true);
-		RecordManageActivity a = open();
+		RecordManageActivity a = open(2);
 		View shared = item(a, 0);
 		View local = item(a, 1);
 
@@ -179,7 +190,7 @@ public class RecordManageActivityTest {
 
 		view(shared, "ccrecord__btn_comment").performClick();
 		assertEquals("http://portal.example/m", shadowOf(app).getNextStartedActivity().getDataString());
-		view(a.getWindow().getDecorView(), "ccrecord__layout_moreRecord").performClick();
+		view(a, "ccrecord__layout_moreRecord").performClick();
 		assertEquals("http://portal.example/m", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
@@ -189,11 +200,11 @@ public class RecordManageActivityTest {
 		CCRecordConfig.saveUserNickName(app, "玩家");
 		CCRecordConfig.saveToken(app, "t1");
 		CCRecordConfig.saveLoginState(app, true);
-		RecordManageActivity a = open();
-		TextView name = (TextView) view(a.getWindow().getDecorView(), "ccrecord__text_username");
+		RecordManageActivity a = open(0);
+		TextView name = (TextView) view(a, "ccrecord__text_username");
 		assertEquals("玩家", name.getText().toString());
 
-		view(a.getWindow().getDecorView(), "ccrecord__layout_login").performClick();
+		view(a, "ccrecord__layout_login").performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals("登录", name.getText().toString());
@@ -202,7 +213,7 @@ public class RecordManageActivityTest {
 		assertEquals("player@163.com", CCRecordConfig.getGameAccount(app));
 		assertEquals("5ebe2294ecd0e0f08eab7690d2a6ee69", CCRecordConfig.getGamePwd(app));
 
-		view(a.getWindow().getDecorView(), "ccrecord__layout_login").performClick();
+		view(a, "ccrecord__layout_login").performClick();
 		assertEquals("com.netease.cc.record.activity.LoginActivity",
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -210,30 +221,30 @@ public class RecordManageActivityTest {
 	@Test
 	public void settingsAreSavedAndShownAgain() throws Exception {
 		CCRecordManager.setVideoFPS(app, true, 24);
-		RecordManageActivity a = open();
-		view(a.getWindow().getDecorView(), "ccrecord__btn_topother").performClick();
+		RecordManageActivity a = open(0);
+		view(a, "ccrecord__btn_topother").performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
 
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
 		View root = s.getWindow().getDecorView();
-		assertTrue(((CompoundButton) view(root, "ccrecord__24_video_FPS")).isChecked());
-		assertTrue(((CompoundButton) view(root, "ccrecord__standard_sharpness")).isChecked());
-		assertTrue(((CompoundButton) view(root, "ccrecord__record_mic_toggle")).isChecked());
+		assertTrue(checked(root, "ccrecord__24_video_FPS"));
+		assertTrue(checked(root, "ccrecord__standard_sharpness"));
+		assertTrue(checked(root, "ccrecord__record_mic_toggle"));
 		((CompoundButton) view(root, "ccrecord__high_sharpness")).setChecked(true);
 		((CompoundButton) view(root, "ccrecord__30_video_FPS")).setChecked(true);
 		((CompoundButton) view(root, "ccrecord__upload_toggle")).setChecked(true);
 		((CompoundButton) view(root, "ccrecord__record_mic_toggle")).setChecked(false);
-		assertFalse(((CompoundButton) view(root, "ccrecord__standard_sharpness")).isChecked());
-		assertFalse(((CompoundButton) view(root, "ccrecord__24_video_FPS")).isChecked());
+		assertFalse(checked(root, "ccrecord__standard_sharpness"));
+		assertFalse(checked(root, "ccrecord__24_video_FPS"));
 
 		root = Robolectric.buildActivity(SettingActivity.class).setup().get().getWindow().getDecorView();
-		assertTrue(((CompoundButton) view(root, "ccrecord__high_sharpness")).isChecked());
-		assertFalse(((CompoundButton) view(root, "ccrecord__standard_sharpness")).isChecked());
-		assertTrue(((CompoundButton) view(root, "ccrecord__30_video_FPS")).isChecked());
-		assertTrue(((CompoundButton) view(root, "ccrecord__upload_toggle")).isChecked());
-		assertFalse(((CompoundButton) view(root, "ccrecord__play_toggle")).isChecked());
-		assertFalse(((CompoundButton) view(root, "ccrecord__record_mic_toggle")).isChecked());
+		assertTrue(checked(root, "ccrecord__high_sharpness"));
+		assertFalse(checked(root, "ccrecord__standard_sharpness"));
+		assertTrue(checked(root, "ccrecord__30_video_FPS"));
+		assertTrue(checked(root, "ccrecord__upload_toggle"));
+		assertFalse(checked(root, "ccrecord__play_toggle"));
+		assertFalse(checked(root, "ccrecord__record_mic_toggle"));
 		assertEquals(2, CCRecordConfig.getSharpness(app));
 		assertEquals(30, CCRecordConfig.getVideoFPS(app));
 	}
