@@ -54,6 +54,8 @@ public final class StubServer {
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		// each endpoint registers its paths here
 		AdConversionEndpoint.register(http);
+		SignIn.register(https);
+		Upload.register(https);
 		http.start();
 		https.start();
 	}
