@@ -2,20 +2,20 @@ package com.netease.environment;
 
 import static org.junit.Assert.assertEquals;
 
+import com.netease.xym.XymMobile;
 import com.netease.xym.host.AppTestRunner;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
-/** Text review as XymMobile.reviewWords / reviewNickname call it, against the shipped rules asset. */
+/** Text review through the game screen's XymMobile.reviewWords / reviewNickname, against the shipped rules asset. */
 @RunWith(AppTestRunner.class)
 public class ReviewTest {
 	@Before
 	public void init() {
-		EnvManager.initSDK(RuntimeEnvironment.getApplication(), "YOUR_GAME_ID", "YOUR_APP_KEY", "optsdk.example");
-		EnvManager.enableLog(true);
+		Robolectric.buildActivity(XymMobile.class).setup();
 	}
 
 	private static void assertReview(String result, int code, String message, String regexList) throws Exception {
@@ -29,26 +29,26 @@ public class ReviewTest {
 
 	@Test
 	public void cleanTextPasses() throws Exception {
-		assertReview(EnvManager.reviewWordsV2("hello there", "name", "1"), 200, "pass", null);
-		assertReview(EnvManager.reviewNicknameV2("Player One"), 200, "pass", null);
+		assertReview(XymMobile.reviewWords("hello there", "name", "1"), 200, "pass", null);
+		assertReview(XymMobile.reviewNickname("Player One"), 200, "pass", null);
 	}
 
 	@Test
 	public void matchesAreReplacedAndAdjacentRunsCollapse() throws Exception {
-		assertReview(EnvManager.reviewWordsV2("no scam here", "name", "1"), 206, "no * here", "[\"3\"]");
-		assertReview(EnvManager.reviewWordsV2("a badwordcheater b", "name", "1"), 206, "a * b", "[\"1\",\"2\"]");
-		assertReview(EnvManager.reviewNicknameV2("外挂王"), 206, "*王", "[\"4\"]");
+		assertReview(XymMobile.reviewWords("no scam here", "name", "1"), 206, "no * here", "[\"3\"]");
+		assertReview(XymMobile.reviewWords("a badwordcheater b", "name", "1"), 206, "a * b", "[\"1\",\"2\"]");
+		assertReview(XymMobile.reviewNickname("外挂王"), 206, "*王", "[\"4\"]");
 	}
 
 	@Test
 	public void variantsMatchThroughConversion() throws Exception {
 		// full-width and upper case in the source, the source's own other characters kept
-		assertReview(EnvManager.reviewWordsV2("Ｈi ＳＣＡＭ!", "name", "1"), 206, "Ｈi *!", "[\"3\"]");
-		assertReview(EnvManager.reviewNicknameV2("BadWord"), 206, "*", "[\"1\"]");
+		assertReview(XymMobile.reviewWords("Ｈi ＳＣＡＭ!", "name", "1"), 206, "Ｈi *!", "[\"3\"]");
+		assertReview(XymMobile.reviewNickname("BadWord"), 206, "*", "[\"1\"]");
 	}
 
 	@Test
 	public void surrogatePairsAroundMatchStay() throws Exception {
-		assertReview(EnvManager.reviewWordsV2("\uD83D\uDE00scam\uD83D\uDE00x", "name", "1"), 206, "\uD83D\uDE00*\uD83D\uDE00x", "[\"3\"]");
+		assertReview(XymMobile.reviewWords("\uD83D\uDE00scam\uD83D\uDE00x", "name", "1"), 206, "\uD83D\uDE00*\uD83D\uDE00x", "[\"3\"]");
 	}
 }

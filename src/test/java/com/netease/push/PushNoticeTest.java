@@ -2,7 +2,6 @@ package com.netease.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.netease.pushclient.PushManager;
+import com.netease.xym.XymMobile;
 import com.netease.xym.host.AppTestRunner;
 
 import org.junit.Before;
@@ -27,22 +26,15 @@ import java.util.List;
 public class PushNoticeTest {
 	private Application app;
 
-	/** XymMobile's push start: init, whose success starts the service; Android resolves and builds it. */
+	/** The game screen's start inits push, whose success starts the service; Android resolves and builds it. */
 	@Before
 	public void startPush() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		PushManager.init(app, new PushManager.PushManagerCallback() {
-			@Override
-			public void onInitSuccess() {
-				PushManager.startService();
-			}
-
-			@Override
-			public void onInitFailed(String errMsg) {
-				fail(errMsg);
-			}
-		});
+		Robolectric.buildActivity(XymMobile.class).setup();
 		Intent started = shadowOf(app).getNextStartedService();
+		while (!NotificationService.SERVICE_NAME.equals(started.getAction())) {
+			started = shadowOf(app).getNextStartedService();
+		}
 		String name = app.getPackageManager().resolveService(started, 0).serviceInfo.name;
 		assertEquals(NotificationService.class.getName(), name);
 		NotificationService service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1).get();
