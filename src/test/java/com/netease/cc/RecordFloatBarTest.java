@@ -12,18 +12,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.netease.cc.record.RecorderKit;
+import com.netease.cc.record.activity.LoginActivity;
+import com.netease.cc.record.activity.PublishActivity;
 import com.netease.cc.record.activity.RecordManageActivity;
 import com.netease.cc.record.floatwindow.RecordFloatBarWindow;
 import com.netease.cc.record.floatwindow.database.RecordDatabaseOpenHelper;
 import com.netease.cc.record.floatwindow.model.RecordInfo;
 import com.netease.cc.record.service.RecordFloatWindowService;
+import com.netease.xym.XymMobile;
 import com.netease.xym.host.AppTestRunner;
 
 import org.junit.Before;
@@ -31,9 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 
 @RunWith(AppTestRunner.class)
 public class RecordFloatBarTest {
@@ -43,8 +54,9 @@ public class RecordFloatBarTest {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RecorderTestSupport.freshRecorder();
-		CCRecordManager.startService(app, 7);
+		RecorderKit.fresh();
+		app = RecorderKit.app();
+		Robolectric.buildActivity(XymMobile.class).setup();
 		Intent started = shadowOf(app).getNextStartedService();
 		service = Robolectric.buildService(RecordFloatWindowService.class, started).create().startCommand(0, 1);
 		until(() -> floatBar(app) != null);
@@ -56,7 +68,7 @@ public class RecordFloatBarTest {
 	}
 
 	@Test
-	public void recordingThreeSecondsKeepsTheRecordInTheList() throws Exception {
+	public void recordFromTheGameIsSignedInPublishedAndUploaded() throws Exception {
 		CCRecordManager.setVideoFPS(app, true, 24);
 		RecordFloatBarWindow bar = floatBar(app);
 		assertEquals(View.VISIBLE, bar.getVisibility());
@@ -89,6 +101,24 @@ public class RecordFloatBarTest {
 		assertEquals(1, records.getAdapter().getCount());
 		RecordInfo info = (RecordInfo) records.getAdapter().getItem(0);
 		assertEquals(video.length(), info.size);
+
+		view(activity.getWindow().getDecorView(), "ccrecord__layout_login").performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Activity login = RecorderKit.signIn("tester@163.com", "tester123");
+		RecorderKit.await(login::isFinishing);
+		view(RecorderKit.item(activity, 0), "ccrecord__btn_upload").performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+		PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, asked.intent).setup().get();
+		((EditText) RecorderKit.view(publish, "ccrecord__input_record_name")).setText("First run");
+		view(publish.getWindow().getDecorView(), "ccrecord__btn_publish").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		shadowOf(activity).receiveResult(asked.intent, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+		RecorderKit.await(() -> info.state == RecordInfo.FINISHED);
+		assertEquals("First run", info.title);
+		assertEquals(View.VISIBLE, view(RecorderKit.item(activity, 0), "ccrecord__layout_uploaded").getVisibility());
+		String md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(video.toPath())));
+		assertTrue(info.url, info.url.endsWith("/" + md5 + ".mp4"));
 		service.destroy();
 	}
 
