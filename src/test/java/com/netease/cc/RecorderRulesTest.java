@@ -100,7 +100,9 @@ public class RecorderRulesTest {
 		assertEquals(1, data.get(0).state);
 		assertEquals(3, data.get(1).state);
 		assertEquals(1, data.get(2).state);
-		until(() -> DBUtil.queryRecordInfoByTime(app, "2026-01-04 10:00:00").state == 1);
+		// the database rows are updated asynchronously, each on its own
+		until(() -> DBUtil.queryRecordInfoByTime(app, "2026-01-02 10:00:00").state == 1
+				&& DBUtil.queryRecordInfoByTime(app, "2026-01-04 10:00:00").state == 1);
 		assertEquals(1, DBUtil.queryRecordInfoByTime(app, "2026-01-02 10:00:00").state);
 		assertEquals(1, DBUtil.queryRecordInfoByTime(app, "2026-01-04 10:00:00").state);
 	}
