@@ -67,6 +67,16 @@ public class RecordFloatBarTest {
 				.rawQuery("SELECT thumbnail, save_path FROM record_info", null);
 	}
 
+	/** The capture and the video of the one record the database holds. */
+	private File[] onlyRecordFiles() {
+		Cursor c = rows();
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		File[] files = { new File(c.getString(0)), new File(c.getString(1)) };
+		c.close();
+		return files;
+	}
+
 	@Test
 	public void recordFromTheGameIsSignedInPublishedAndUploaded() throws Exception {
 		CCRecordManager.setVideoFPS(app, true, 24);
@@ -80,12 +90,9 @@ public class RecordFloatBarTest {
 		view(bar, "ccrecord__stopBtn").performClick();
 		settle(100);
 
-		Cursor c = rows();
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		File capture = new File(c.getString(0));
-		File video = new File(c.getString(1));
-		c.close();
+		File[] files = onlyRecordFiles();
+		File capture = files[0];
+		File video = files[1];
 		assertTrue(new String(Files.readAllBytes(video.toPath()), "ISO-8859-1").contains("quality=1 audio=1 fps=24"));
 		assertTrue(capture.length() > 0);
 
@@ -126,16 +133,13 @@ public class RecordFloatBarTest {
 	public void recordingUnderThreeSecondsIsDeleted() throws Exception {
 		RecordFloatBarWindow bar = floatBar(app);
 		view(bar, "ccrecord__recordBtn").performClick();
-		Cursor c = rows();
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		File capture = new File(c.getString(0));
-		File video = new File(c.getString(1));
-		c.close();
+		File[] files = onlyRecordFiles();
+		File capture = files[0];
+		File video = files[1];
 		view(bar, "ccrecord__stopBtn").performClick();
 		assertFalse(video.exists());
 		assertFalse(capture.exists());
-		c = rows();
+		Cursor c = rows();
 		assertEquals(0, c.getCount());
 		c.close();
 		service.destroy();

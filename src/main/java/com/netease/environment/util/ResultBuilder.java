@@ -12,19 +12,18 @@ import java.util.Map;
 public class ResultBuilder {
 
     public static String build(int code, String message, String regexId, String tag) {
-        Map<String, Object> result = new LinkedHashMap<String, Object>();
-        result.put("code", code);
-        result.put("message", message);
-        result.put("regexId", regexId);
-        result.put("tag", tag);
-        return new JSONObject(result).toString();
+        return result(code, message, "regexId", regexId, tag);
     }
 
     public static String buildWithRegexList(int code, String message, List<String> regexList, String tag) {
+        return result(code, message, "regexList", regexList, tag);
+    }
+
+    private static String result(int code, String message, String regexKey, Object regex, String tag) {
         Map<String, Object> result = new LinkedHashMap<String, Object>();
         result.put("code", code);
         result.put("message", message);
-        result.put("regexList", regexList);
+        result.put(regexKey, regex);
         result.put("tag", tag);
         return new JSONObject(result).toString();
     }
