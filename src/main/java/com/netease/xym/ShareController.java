@@ -172,8 +172,11 @@ public class ShareController {
 	}
 
 	public static void sendImageWX(String filename,int scene){
-		// Here scene goes through unchanged as the share channel, with no mapping.
-		getInst()._sendImage(filename,scene);
+		if(scene == 0){
+			getInst()._sendImage(filename,101);
+		}else{
+			getInst()._sendImage(filename,102);
+		}
 	}
 
 	public static void sendLinkWX(String title, String desc, String thumb,String url, int scene){

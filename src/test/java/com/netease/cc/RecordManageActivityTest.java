@@ -4,6 +4,7 @@ import static com.netease.cc.RecorderTestSupport.idle;
 import static com.netease.cc.RecorderTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,7 +181,11 @@ public class RecordManageActivityTest {
 		assertEquals("video/mp4", play.getType());
 		assertEquals(((RecordInfo) list(a).getAdapter().getItem(1)).savePath, play.getData().toString());
 
+		// on the mobile network, with the setting off, it asks before playing online
 		view(shared, "ccrecord__layout_record_thumbnail").performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		play = shadowOf(app).getNextStartedActivity();
 		assertEquals("http://video.example/3.flv", play.getData().toString());
 

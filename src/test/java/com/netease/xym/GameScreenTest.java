@@ -252,7 +252,15 @@ public class GameScreenTest {
 		assertEquals("Starts at 8 https://game.example/e", link.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(120, ((Bitmap) link.getParcelableExtra("thumb")).getWidth());
 
-		ShareController.sendImageWX("missing.png", 101);
+		png("shot.png", 300, 200);
+		for (int scene = 0; scene < 2; scene++) {
+			ShareController.sendImageWX("shot.png", scene);
+			Intent image = shadowOf(app).getNextStartedActivity();
+			assertEquals("com.tencent.mm", image.getPackage());
+			assertEquals(101 + scene, image.getIntExtra("channel", 0));
+			assertEquals("image/png", image.getType());
+		}
+		ShareController.sendImageWX("missing.png", 0);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(ShareController.hasInstallApp("com.tencent.mm"));
 		assertFalse(ShareController.hasInstallApp("com.sina.weibo"));

@@ -88,6 +88,7 @@ public class RecordUploader {
 	
 	/** 取消上传任务 */
 	public void cancelUploadingTask(Context context, RecordInfo info) {
+		mWaitingQueue.remove(info);
 		if(info.uploadTask != null) {
 			info.uploadTask.stop();
 		}

@@ -386,7 +386,7 @@ public class RecordManageActivity extends BaseActivity implements
 			if (FileUtil.isFileExists(holder.rinfo.savePath)) {
 				playOfflineRecord(holder.rinfo, true);
 			} else {
-				playOnlineRecord(holder.rinfo);
+				playOnline(holder.rinfo);
 			}
 		}
 	}

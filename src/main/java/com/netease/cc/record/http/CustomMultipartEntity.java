@@ -4,11 +4,12 @@ import org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 /**
  * A multipart entity that reports the bytes written so far and whose write can be paused
- * (the running write then stops with an IOException).
+ * (the running write then stops with an InterruptedIOException, which httpclient does not retry).
  */
 public class CustomMultipartEntity extends MultipartEntity {
 
@@ -59,7 +60,7 @@ public class CustomMultipartEntity extends MultipartEntity {
 
 		private void checkPaused() throws IOException {
 			if (mPaused) {
-				throw new IOException("upload paused");
+				throw new InterruptedIOException("upload paused");
 			}
 		}
 	}

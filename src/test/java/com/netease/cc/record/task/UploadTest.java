@@ -12,6 +12,7 @@ import static com.netease.cc.record.RecorderKit.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,26 +142,34 @@ public class UploadTest {
 	}
 
 	@Test
-	public void secondUploadWaitsItsTurnAndCancelLetsItGo() throws Exception {
+	public void queuedUploadsWaitTheirTurnAndACancelledOneStays() throws Exception {
 		record("2026-12-17 10:00:00", "First", 2000);
 		record("2026-12-17 11:00:00", "Second", 3000);
-		RecordManageActivity m = manage(2);
-		RecordInfo second = listed(m, 0);
-		RecordInfo first = listed(m, 1);
+		record("2026-12-17 12:00:00", "Third", 1000);
+		RecordManageActivity m = manage(3);
+		RecordInfo third = listed(m, 0);
+		RecordInfo second = listed(m, 1);
+		RecordInfo first = listed(m, 2);
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		RecordUploader uploader = RecordFloatWindowService.uploader(m);
 		uploader.scheduleUploadTask(m, first);
 		uploader.scheduleUploadTask(m, second);
+		uploader.scheduleUploadTask(m, third);
 		assertEquals(RecordInfo.WAITING, second.state);
-		assertEquals(View.VISIBLE, view(item(m, 0), "ccrecord__layout_waiting").getVisibility());
+		assertEquals(View.VISIBLE, view(item(m, 1), "ccrecord__layout_waiting").getVisibility());
 		await(() -> held.size() == 1);
+		view(item(m, 0), "ccrecord__btn_cancel_upload").performClick();
+		assertEquals(RecordInfo.NOT_START, third.state);
 		ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());
-		view(item(m, 1), "ccrecord__btn_cancel_upload").performClick();
+		view(item(m, 2), "ccrecord__btn_cancel_upload").performClick();
 		assertEquals(RecordInfo.NOT_START, first.state);
 		assertTrue(first.uploadTask.isCancelled());
-		assertEquals(View.VISIBLE, view(item(m, 1), "ccrecord__btn_upload").getVisibility());
+		assertEquals(View.VISIBLE, view(item(m, 2), "ccrecord__btn_upload").getVisibility());
 		assertEquals(RecordInfo.UPLOADING, second.state);
 		await(() -> second.state == RecordInfo.FINISHED);
+		// the cancelled waiting record is not taken up next: no upload of it is made
+		assertEquals(RecordInfo.NOT_START, third.state);
+		assertNull(third.uploadTask);
 	}
 
 	@Test
