@@ -2,9 +2,9 @@ package com.netease.cc;
 
 import static com.netease.cc.RecorderTestSupport.floatBar;
 import static com.netease.cc.RecorderTestSupport.idle;
-import static com.netease.cc.RecorderTestSupport.view;
 import static com.netease.cc.RecorderTestSupport.settle;
-import static com.netease.cc.RecorderTestSupport.until;
+import static com.netease.cc.record.RecorderKit.await;
+import static com.netease.cc.record.RecorderKit.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +59,7 @@ public class RecordFloatBarTest {
 		Robolectric.buildActivity(XymMobile.class).setup();
 		Intent started = shadowOf(app).getNextStartedService();
 		service = Robolectric.buildService(RecordFloatWindowService.class, started).create().startCommand(0, 1);
-		until(() -> floatBar(app) != null);
+		await(() -> floatBar(app) != null);
 	}
 
 	private Cursor rows() {
@@ -85,7 +85,7 @@ public class RecordFloatBarTest {
 		view(bar, "ccrecord__recordBtn").performClick();
 		assertEquals(View.VISIBLE, view(bar, "ccrecord__stopBtn").getVisibility());
 		TextView time = (TextView) view(bar, "ccrecord__record_time_text");
-		until(() -> "00:03".contentEquals(time.getText()));
+		await(() -> "00:03".contentEquals(time.getText()));
 		assertEquals("00:03", time.getText().toString());
 		view(bar, "ccrecord__stopBtn").performClick();
 		settle(100);
@@ -112,16 +112,16 @@ public class RecordFloatBarTest {
 		view(activity.getWindow().getDecorView(), "ccrecord__layout_login").performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		Activity login = RecorderKit.signIn("tester@163.com", "tester123");
-		RecorderKit.await(login::isFinishing);
+		await(login::isFinishing);
 		view(RecorderKit.item(activity, 0), "ccrecord__btn_upload").performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
 		PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, asked.intent).setup().get();
-		((EditText) RecorderKit.view(publish, "ccrecord__input_record_name")).setText("First run");
+		((EditText) view(publish, "ccrecord__input_record_name")).setText("First run");
 		view(publish.getWindow().getDecorView(), "ccrecord__btn_publish").performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		shadowOf(activity).receiveResult(asked.intent, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
-		RecorderKit.await(() -> info.state == RecordInfo.FINISHED);
+		await(() -> info.state == RecordInfo.FINISHED);
 		assertEquals("First run", info.title);
 		assertEquals(View.VISIBLE, view(RecorderKit.item(activity, 0), "ccrecord__layout_uploaded").getVisibility());
 		String md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(Files.readAllBytes(video.toPath())));

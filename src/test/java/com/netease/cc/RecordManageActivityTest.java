@@ -1,14 +1,15 @@
 package com.netease.cc;
 
 import static com.netease.cc.RecorderTestSupport.idle;
-import static com.netease.cc.RecorderTestSupport.until;
+import static com.netease.cc.record.RecorderKit.item;
+import static com.netease.cc.record.RecorderKit.manage;
+import static com.netease.cc.record.RecorderKit.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -77,31 +78,12 @@ public class RecordManageActivityTest {
 		return info;
 	}
 
-	private RecordManageActivity open(int records) throws Exception {
-		RecordManageActivity a = Robolectric.buildActivity(RecordManageActivity.class).setup().get();
-		until(() -> list(a).getAdapter().getCount() == records);
-		return a;
-	}
-
-	private static View view(Activity a, String name) {
-		return view(a.getWindow().getDecorView(), name);
-	}
-
-	private static View view(View root, String name) {
-		return RecorderTestSupport.view(root, name);
-	}
-
 	private static boolean checked(View root, String name) {
 		return ((CompoundButton) view(root, name)).isChecked();
 	}
 
 	private static ListView list(RecordManageActivity a) {
 		return (ListView) view(a, "ccrecord__recordList");
-	}
-
-	private static View item(RecordManageActivity a, int position) {
-		ListView list = list(a);
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static List<String> visible(View item) {
@@ -119,7 +101,7 @@ public class RecordManageActivityTest {
 		record("2026-01-01 10:00:00", 0, true);
 		record("2026-01-03 10:00:00", 3, true);
 		record("2026-01-02 10:00:00", 0, true);
-		RecordManageActivity a = open(3);
+		RecordManageActivity a = manage(3);
 		ListAdapter adapter = list(a).getAdapter();
 		assertEquals(3, adapter.getCount());
 		assertEquals("2026-01-03 10:00:00", ((RecordInfo) adapter.getItem(0)).date);
@@ -148,7 +130,7 @@ public class RecordManageActivityTest {
 	@Test
 	public void swipeAndConfirmDeletesTheRecord() throws Exception {
 		RecordInfo info = record("2026-01-01 10:00:00", 0, true);
-		RecordManageActivity a = open(1);
+		RecordManageActivity a = manage(1);
 		View item = list(a).getChildAt(0);
 		long t = SystemClock.uptimeMillis();
 		item.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
@@ -171,7 +153,7 @@ public class RecordManageActivityTest {
 	public void thumbnailPlaysLocallyOrOnlineAndShareCommentMoreOpenTheirPages() throws Exception {
 		record("2026-01-02 10:00:00", 3, false);
 		record("2026-01-01 10:00:00", 0, true);
-		RecordManageActivity a = open(2);
+		RecordManageActivity a = manage(2);
 		View shared = item(a, 0);
 		View local = item(a, 1);
 
@@ -205,7 +187,7 @@ public class RecordManageActivityTest {
 		CCRecordConfig.saveUserNickName(app, "玩家");
 		CCRecordConfig.saveToken(app, "t1");
 		CCRecordConfig.saveLoginState(app, true);
-		RecordManageActivity a = open(0);
+		RecordManageActivity a = manage(0);
 		TextView name = (TextView) view(a, "ccrecord__text_username");
 		assertEquals("玩家", name.getText().toString());
 
@@ -226,7 +208,7 @@ public class RecordManageActivityTest {
 	@Test
 	public void settingsAreSavedAndShownAgain() throws Exception {
 		CCRecordManager.setVideoFPS(app, true, 24);
-		RecordManageActivity a = open(0);
+		RecordManageActivity a = manage(0);
 		view(a, "ccrecord__btn_topother").performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,8 +1,8 @@
 package com.netease.cc;
 
 import static com.netease.cc.RecorderTestSupport.floatBar;
-import static com.netease.cc.RecorderTestSupport.until;
-import static com.netease.cc.RecorderTestSupport.view;
+import static com.netease.cc.record.RecorderKit.await;
+import static com.netease.cc.record.RecorderKit.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -95,13 +95,13 @@ public class RecorderRulesTest {
 			DBUtil.addRecordInfoToDB(app, record("2026-01-0" + state + " 10:00:00", state));
 		}
 		List<RecordInfo> data = ReflectionHelpers.getField(RecordFloatWindowService.updater(app), "mData");
-		until(() -> data.size() == 3);
+		await(() -> data.size() == 3);
 		assertEquals(3, data.size());
 		assertEquals(1, data.get(0).state);
 		assertEquals(3, data.get(1).state);
 		assertEquals(1, data.get(2).state);
 		// the database rows are updated asynchronously, each on its own
-		until(() -> DBUtil.queryRecordInfoByTime(app, "2026-01-02 10:00:00").state == 1
+		await(() -> DBUtil.queryRecordInfoByTime(app, "2026-01-02 10:00:00").state == 1
 				&& DBUtil.queryRecordInfoByTime(app, "2026-01-04 10:00:00").state == 1);
 		assertEquals(1, DBUtil.queryRecordInfoByTime(app, "2026-01-02 10:00:00").state);
 		assertEquals(1, DBUtil.queryRecordInfoByTime(app, "2026-01-04 10:00:00").state);

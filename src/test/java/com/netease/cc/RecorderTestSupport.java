@@ -12,9 +12,6 @@ import com.netease.cc.record.floatwindow.RecordFloatBarWindow;
 import com.netease.cc.record.floatwindow.RecordFloatWindowManager;
 import com.netease.cc.record.floatwindow.database.RecordDatabaseOpenHelper;
 import com.netease.cc.record.service.RecordFloatWindowService;
-import com.netease.cc.record.util.IdentifierUtil;
-
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -57,13 +54,6 @@ public final class RecorderTestSupport {
 		idle();
 	}
 
-	/** Lets background work go on until the condition holds (at most 5 s). */
-	public static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			settle(50);
-		}
-	}
-
 	public static RecordFloatBarWindow floatBar(Application app) {
 		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(WindowManager.class));
 		for (View v : wm.getViews()) {
@@ -72,9 +62,5 @@ public final class RecorderTestSupport {
 			}
 		}
 		return null;
-	}
-
-	public static View view(View root, String name) {
-		return root.findViewById(IdentifierUtil.getViewId(root.getContext(), name));
 	}
 }
