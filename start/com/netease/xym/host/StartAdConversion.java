@@ -27,8 +27,8 @@ public class StartAdConversion {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		List<Map<String, String>> kept = AdConversionEndpoint.await(seen + 1, 20000);
 		for (Map<String, String> conversion : kept.subList(seen, kept.size())) {
-			System.out.println("http://stats.ads.example/mcvt received: " + conversion);
+			System.out.println("https://stats.ads.example/mcvt received: " + conversion);
 		}
-		assertTrue("no conversion reached http://stats.ads.example/mcvt", kept.size() > seen);
+		assertTrue("no conversion reached https://stats.ads.example/mcvt", kept.size() > seen);
 	}
 }

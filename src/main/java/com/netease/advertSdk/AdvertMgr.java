@@ -102,6 +102,7 @@ public class AdvertMgr {
 			int lenth = is.available();
 			byte[] fileBuf = new byte[lenth];
 			is.read(fileBuf);
+			is.close();
 			// 仅接受以 {" 开头的 JSON 内容
 			if (fileBuf.length > 1 && fileBuf[0] == '{' && fileBuf[1] == '\"') {
 				strData4Chk = new String(fileBuf, "UTF-8");

@@ -53,7 +53,8 @@ public class NotificationService extends Service {
     private void registerShowReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.netease.xym.SHOW_NOTIFICATION");
-        registerReceiver(receiver, filter);
+        // Only senders holding the app's signature permission reach the receiver.
+        registerReceiver(receiver, filter, "com.netease.xym.permission.SHOW_NOTIFICATION", null);
     }
 
     private void unregisterShowReceiver() {

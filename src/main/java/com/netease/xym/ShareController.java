@@ -1,5 +1,6 @@
 package com.netease.xym;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -98,6 +99,11 @@ public class ShareController {
 				return;
 			}
 	        info.setShareThumb(Bitmap.createScaledBitmap(BitmapFactory.decodeStream(is), THUMB_SIZE, THUMB_SIZE, true));
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}else{
 	        info.setShareThumb(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(thumb), THUMB_SIZE, THUMB_SIZE, true));
 		}
@@ -131,7 +137,9 @@ public class ShareController {
         Bitmap bmp;
 		try {
 			// Any failure, such as a missing asset, drops the share without a trace.
-			bmp = BitmapFactory.decodeStream(XymMobile.getContext().getResources().getAssets().open(filename));
+			InputStream is = XymMobile.getContext().getResources().getAssets().open(filename);
+			bmp = BitmapFactory.decodeStream(is);
+			is.close();
 	        ShareInfo info = new ShareInfo();
 	        info.setShareChannel(shareSce);
 	        info.setTitle("迷你西游");
@@ -243,8 +251,7 @@ public class ShareController {
 
         PackageManager pm = XymMobile.getContext().getPackageManager();
         try {
-			// GET_UNINSTALLED_PACKAGES also matches packages removed while their data was kept.
-			pm.getApplicationInfo(appPcName, PackageManager.GET_UNINSTALLED_PACKAGES);
+			pm.getApplicationInfo(appPcName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
@@ -276,8 +283,8 @@ public class ShareController {
 	}
 	
     /**
-     * Needs the keys app_name, url and activity_name; a missing key throws JSONException and
-     * returns false, while null input returns true without starting anything.
+     * Needs the keys app_name, url and activity_name; a missing key, or an app or activity that
+     * is not installed, returns false, while null input returns true without starting anything.
      */
     public static boolean switchApp(String jsonString) {
     	if (jsonString != null) {
@@ -294,7 +301,10 @@ public class ShareController {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return false;
-			} 	
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+				return false;
+			}
     	}
     	return true;
     }

@@ -206,7 +206,7 @@ public class XymMobile extends Cocos2dxActivity implements SurfaceHolder.Callbac
 	        }
 
 	        if (!f.exists()) { //文件不存在时
-	            Toast.makeText(getContext(), "删除文件失败：" + f.getName() + "不存在", Toast.LENGTH_SHORT);
+	            Toast.makeText(getContext(), "删除文件失败：" + f.getName() + "不存在", Toast.LENGTH_SHORT).show();
 	            return false;
 	        } else {
 	            if (f.isFile()) { //文件是文件的时候
@@ -408,6 +408,8 @@ public class XymMobile extends Cocos2dxActivity implements SurfaceHolder.Callbac
 				String code = String.format("onSelectingPhoto('%s', '%s', '%s')",
 						escapeLua(pickTag), escapeLua(thumbnailPath), escapeLua(targetPath));
 				SdkController.getInst().executeLuaString(code);
+			} else if (cursor != null) {
+				cursor.close();
 			}
 
 		} catch (Exception e) {
@@ -583,7 +585,9 @@ public class XymMobile extends Cocos2dxActivity implements SurfaceHolder.Callbac
 	protected void onStart() {
 		apkExtHelper.onHandleStart();
 		super.onStart();
-		resumeGameLogic();
+		// As in onResume, game logic resumes only on a live GL surface.
+		if(isSurfaceViewValid)
+			resumeGameLogic();
 
 		AdController.trackChartboostEvent("AD_SDK_ON_START");
 

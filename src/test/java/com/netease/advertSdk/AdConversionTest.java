@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(AppTestRunner.class)
 public class AdConversionTest {
@@ -67,6 +68,12 @@ public class AdConversionTest {
 	@Test
 	public void downloadIsSentOnTheFirstStartOnly() throws Exception {
 		int seen = AdConversionEndpoint.conversions().size();
+		// the server refuses one without an ad id: that is no sent conversion, so the first start stays
+		AdConversionFactory.createAdConversion(app, null, ConversionType.Download).noticeToPinyou();
+		for (int i = 0; i < 400 && ShadowLog.getLogsForTag("PYSDK_V1.2").isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(firstStart());
 		AdConversionFactory.createAdConversion(app, "ad1", ConversionType.Download).noticeToPinyou();
 		assertEquals(String.valueOf(ConversionType.Download.ordinal()), AdConversionEndpoint.await(seen + 1, 20000).get(seen).get("gl"));
 		assertFalse(awaitFirstStartCleared());

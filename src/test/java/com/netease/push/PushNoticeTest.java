@@ -9,6 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.netease.xym.XymMobile;
@@ -58,7 +60,18 @@ public class PushNoticeTest {
 	}
 
 	@Test
-	public void jsonWithoutFieldPostsNothing() {
-		assertTrue(broadcast("{\"NOTIFICATION_TITLE\":\"Event\",\"NOTIFICATION_MESSAGE\":\"Starts at 8\"}").isEmpty());
+	public void jsonWithoutFieldOrFromAnotherAppPostsNothing() throws Exception {
+		String json = "{\"NOTIFICATION_TITLE\":\"Event\",\"NOTIFICATION_MESSAGE\":\"Starts at 8\"}";
+		assertTrue(broadcast(json).isEmpty());
+
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.other.app";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.netease.xym.SHOW_NOTIFICATION")
+				.putExtra("RECEIVE_DATA", json.replace("}", ",\"NOTIFICATION_URI\":\"xym://event/8\"}")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 	}
 }

@@ -264,6 +264,8 @@ public class GameScreenTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertTrue(ShareController.hasInstallApp("com.tencent.mm"));
 		assertFalse(ShareController.hasInstallApp("com.sina.weibo"));
+		shadowOf(app).checkActivities(true);
+		assertFalse(ShareController.switchApp("{\"app_name\":\"com.sina.weibo\",\"url\":\"weibo://open\",\"activity_name\":\"com.sina.weibo.Main\"}"));
 	}
 
 	@Test

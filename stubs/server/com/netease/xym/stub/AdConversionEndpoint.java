@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ad network's conversion endpoint, http://stats.ads.example/mcvt: takes the JSON
+ * Stand-in for the ad network's conversion endpoint, https://stats.ads.example/mcvt: takes the JSON
  * object that AdConversion posts, checks it carries the ad id ("a"), the conversion ("gl") and the
  * flag with the app list ("et"), keeps it, and answers with how many conversions it holds for that ad id.
  */

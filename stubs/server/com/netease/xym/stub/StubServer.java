@@ -1,13 +1,12 @@
 /*
- * Stand-in for the app's servers (ad conversion, sign-in, upload): one small JDK HttpServer on
- * 127.0.0.1:80 and HttpsServer on 127.0.0.1:443, reached by the code's own URLs through the hosts
- * file (-Djdk.net.hosts.file) and the trust store that the build makes. Each endpoint class keeps
- * what it was sent and answers from that.
+ * Stand-in for the app's servers (ad conversion, sign-in, upload): one small JDK HttpsServer on
+ * 127.0.0.1:443, reached by the code's own URLs through the hosts file (-Djdk.net.hosts.file) and
+ * the trust store that the build makes. Each endpoint class keeps what it was sent and answers
+ * from that.
  */
 package com.netease.xym.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -28,15 +27,14 @@ import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
-	private static HttpServer http;
 	private static HttpsServer https;
 
 	private StubServer() {
 	}
 
-	/** Starts both servers once per JVM; later calls do nothing. */
+	/** Starts the server once per JVM; later calls do nothing. */
 	public static synchronized void start() throws Exception {
-		if (http != null) {
+		if (https != null) {
 			return;
 		}
 		char[] pass = "changeit".toCharArray();
@@ -49,14 +47,12 @@ public final class StubServer {
 		SSLContext tls = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
 		tls.init(kmf.getKeyManagers(), null, null);
 
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		// each endpoint registers its paths here
-		AdConversionEndpoint.register(http);
+		AdConversionEndpoint.register(https);
 		SignIn.register(https);
 		Upload.register(https);
-		http.start();
 		https.start();
 	}
 

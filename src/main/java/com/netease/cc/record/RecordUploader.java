@@ -196,6 +196,8 @@ public class RecordUploader {
 										0);
 								RecordUploader.this.cancelUploadingTask(applicationContext, recordInfo);
 							}
+						} else {
+							onFailure(null, content);
 						}
 					}
 
@@ -262,6 +264,8 @@ public class RecordUploader {
 										0);
 								RecordUploader.this.cancelUploadingTask(context, recordInfo);
 							}
+						} else {
+							onFailure(null, content);
 						}
 					}
 
@@ -285,6 +289,10 @@ public class RecordUploader {
 
 	final void startUploadTask(Context context, String uploadURL,
 			RecordInfo recordInfo, long startPos) {
+		// A record paused or cancelled while its token or state request was out starts no upload.
+		if (!mUploadingList.contains(recordInfo)) {
+			return;
+		}
 		recordInfo.uploadTask = new FileUploadTask(context, recordInfo, uploadURL,startPos);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			recordInfo.uploadTask.executeOnExecutor(executor());

@@ -17,6 +17,7 @@ public class CGMessenger {
     public static final String TRANSPORT_PKG = "com.android.airtouch";
 
     public boolean mConnected = false;
+    public boolean mBound = false;
     public Context mContext;
     public Runnable mOnConnected;
     public IMsgSender mImpl;
@@ -105,7 +106,7 @@ public class CGMessenger {
         Intent intent = new Intent("com.netease.cgame.airtouch.business");
         // An explicit package is needed because bindService rejects implicit service intents.
         intent.setPackage(TRANSPORT_PKG);
-        this.mContext.bindService(intent, mCGMessengerConn, Context.BIND_AUTO_CREATE);
+        this.mBound = this.mContext.bindService(intent, mCGMessengerConn, Context.BIND_AUTO_CREATE);
     }
 
     public void disconnect() {
@@ -115,6 +116,11 @@ public class CGMessenger {
     public void disconnect(Runnable callback) {
         Log.d(TAG, "disconnect transport");
         if (!isConnected()) {
+            // A binding whose service died, or that has not connected yet, is still released.
+            if (mBound) {
+                this.mContext.unbindService(mCGMessengerConn);
+                this.mBound = false;
+            }
             return;
         }
         try {
@@ -125,6 +131,7 @@ public class CGMessenger {
             e.printStackTrace();
         }
         this.mContext.unbindService(mCGMessengerConn);
+        this.mBound = false;
         this.mConnected = false;
         this.mImpl = null;
         if (callback != null) {

@@ -81,18 +81,21 @@ public class AdConversion {
 		// initialize the post params
 		JSONObject jsonObj = new JsonParamsBuilder(context).build();
 		String flagStr =  new StringBuilder("flag=").append(strategyFlag).append(";applist=").append(EnvironmentUtils.getAppList(context)).toString();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			jsonObj.put("a", adId);
 			jsonObj.put("gl", conversionType);
 			jsonObj.put("et", flagStr);
 			jsonObj.put("ia", strategyFlag);
 		
-			HttpPost httpPost = new HttpPost("http://stats.ads.example/mcvt");
+			HttpPost httpPost = new HttpPost("https://stats.ads.example/mcvt");
 			StringEntity params =new StringEntity(jsonObj.toString());
 			Log.d("conversionParam", params.toString());
 			httpPost.setEntity(params);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpPost); 
+			// a refused conversion is a failure: first_start stays set
+			if (response.getStatusLine().getStatusCode() >= 300)
+				throw new IOException(response.getStatusLine().toString());
 			String responseStr=EntityUtils.toString(response.getEntity());
 			Log.d("PYSDK_V1.2", "send the convertion: "+adId+" , "+conversionType+" , "+strategyFlag+"  to AdNetwork SUCCESS!!"+responseStr);
 			if(preferences==null)
@@ -101,9 +104,13 @@ public class AdConversion {
 			edit.putBoolean(SHAREDPREFERENCES_NAME, false);
 			edit.commit();
 		}catch (IOException e) {
+			Log.d("PYSDK_V1.2", "send the convertion to AdNetwork FAILED", e);
 		}catch (JSONException e) {
 			Log.d("PYSDK_V1.2", "JSONException when init request param to json send to AdNetwork!");
 		}catch (Exception e) {
+			Log.d("PYSDK_V1.2", "send the convertion to AdNetwork FAILED", e);
+		}finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 		
@@ -111,17 +118,20 @@ public class AdConversion {
 		// initialize the post params
 		JSONObject jsonObj = new JsonParamsBuilder(context).build();
 		String flagStr = new StringBuilder("flag=").append(strategyFlag).append(";applist=").append(EnvironmentUtils.getAppList(context)).toString();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			jsonObj.put("a", adId);
 			jsonObj.put("gl", type.ordinal());
 			jsonObj.put("et", flagStr);
 			jsonObj.put("ia", strategyFlag);
-			HttpPost httpPost = new HttpPost("http://stats.ads.example/mcvt");
+			HttpPost httpPost = new HttpPost("https://stats.ads.example/mcvt");
 			StringEntity params =new StringEntity(jsonObj.toString());
 			Log.d("conversionParam", params.toString());
 			httpPost.setEntity(params);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpPost); 
+			// a refused conversion is a failure: first_start stays set
+			if (response.getStatusLine().getStatusCode() >= 300)
+				throw new IOException(response.getStatusLine().toString());
 			String responseStr=EntityUtils.toString(response.getEntity());
 			Log.d("PYSDK_V1.2", "send the convertion: "+adId+" , "+type.ordinal()+" , "+strategyFlag+" to AdNetwork SUCCESS!!"+responseStr);
 			if(preferences==null)
@@ -130,9 +140,13 @@ public class AdConversion {
 			edit.putBoolean(SHAREDPREFERENCES_NAME, false);
 			edit.commit();
 		}catch (IOException e) {
+			Log.d("PYSDK_V1.2", "send the convertion to AdNetwork FAILED", e);
 		}catch (JSONException e) {
 			Log.d("PYSDK_V1.2", "JSONException when init request param to json send to AdNetwork!");
 		}catch (Exception e) {
+			Log.d("PYSDK_V1.2", "send the convertion to AdNetwork FAILED", e);
+		}finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -240,11 +240,15 @@ public class LoginActivity extends BaseActivity implements TextWatcher,View.OnCl
 
 		public void onFailure(Throwable error, String content) {
 			LogUtils.info("mResponseHandler", error.getMessage());
+			mHandler.sendEmptyMessage(LOGIN_FAIL);
 		}
 	};
 
 	@Override
 	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		super.onDestroy();
 	}
 }

@@ -209,8 +209,9 @@ public class CCRecordConfig {
 
 	public static String getSystemProperty(String property) {
 		BufferedReader bufferReader = null;
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec("getprop " + property);
+			process = Runtime.getRuntime().exec("getprop " + property);
 			bufferReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
 			String deviceVersion = bufferReader.readLine();
 
@@ -224,6 +225,9 @@ public class CCRecordConfig {
 				} catch (IOException e) {
 					Log.e("ccRecordSDK", "Exception while closing InputStream", e);
 				}
+			}
+			if (process != null) {
+				process.destroy();
 			}
 		}
 

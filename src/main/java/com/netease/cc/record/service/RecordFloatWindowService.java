@@ -96,6 +96,8 @@ public class RecordFloatWindowService extends Service
     {
         RecordFloatWindowManager.getInstance().hideFloatWindow();
         stopRefresh();
+        // A show or hide that a last tick posted must not run after the service is gone.
+        mHandler.removeCallbacksAndMessages(null);
         
         if (null != sUploader) {
             sUploader.destroy(this);

@@ -80,7 +80,7 @@ public class FileUploadTask extends AsyncTask<String, Float, String> {
 
             File saveFile = new File(mCurRecordInfo.savePath);
             if (saveFile != null) {
-                int size = (int) saveFile.length();
+                long size = saveFile.length();
                 File resumeTempFile = null;
                 // Resumes only when the offset lies strictly inside a non-empty regular file.
                 // Otherwise the whole file is sent.
@@ -136,6 +136,8 @@ public class FileUploadTask extends AsyncTask<String, Float, String> {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.info("FileUpload", e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Stays null on any exception; onPostExecute treats null as failure.

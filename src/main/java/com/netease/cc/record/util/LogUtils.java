@@ -42,12 +42,13 @@ public class LogUtils {
 
 	public static void error(String subTag, String msg, Throwable ex) {
 		if (IS_LOG_CONSOLE) {
-			Log.e(subTag, msg);
+			Log.e(subTag, String.valueOf(msg));
 
 			String info = "";
 			info += "\r\n  ######UnCatchedException begin######\r\n";
 			info += getExceptionTrace(ex);
 			info += "\r\n######UnCatchedException end######\r\n";
+			Log.e(subTag, info);
 		}
 	}
 

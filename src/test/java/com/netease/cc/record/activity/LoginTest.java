@@ -24,9 +24,12 @@ import com.netease.cc.CCRecordManager;
 import com.netease.cc.record.RecorderKit;
 import com.netease.cc.record.config.AppConstants;
 import com.netease.cc.record.config.CCRecordConfig;
+import com.netease.cc.record.http.AsyncHttpResponseHandler;
 import com.netease.cc.record.util.Md5;
 import com.netease.xym.host.AppTestRunner;
 
+import java.lang.reflect.Field;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,7 +62,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void failureEmptyFieldAndNoNetworkTips() {
+	public void failureEmptyFieldAndNoNetworkTips() throws Exception {
 		LoginActivity a = signIn("tester@163.com", "wrong");
 		TextView tip = view(a, "ccrecord__text_loginfailtip");
 		await(() -> tip.getVisibility() == View.VISIBLE);
@@ -74,6 +77,14 @@ public class LoginTest {
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		view(a, "ccrecord__btn_login").performClick();
 		assertEquals(string("ccrecord__tip_networkdisenable"), ShadowToast.getTextOfLatestToast());
+
+		// a request that gets no answer (the client's failure call) shows the failure tip too
+		LoginActivity unanswered = Robolectric.setupActivity(LoginActivity.class);
+		Field handler = LoginActivity.class.getDeclaredField("mResponseHandler");
+		handler.setAccessible(true);
+		((AsyncHttpResponseHandler) handler.get(unanswered)).onFailure(new SocketTimeoutException("timed out"), null);
+		TextView unansweredTip = view(unanswered, "ccrecord__text_loginfailtip");
+		await(() -> unansweredTip.getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,6 +169,14 @@ public class UploadTest {
 		assertEquals(RecordInfo.UPLOADING, second.state);
 		await(() -> second.state == RecordInfo.FINISHED);
 		// the cancelled waiting record is not taken up next: no upload of it is made
+		assertEquals(RecordInfo.NOT_START, third.state);
+		assertNull(third.uploadTask);
+
+		// nor is one cancelled while its token request is out, once the answers come
+		ShadowLog.clear();
+		uploader.scheduleUploadTask(m, third);
+		view(item(m, 0), "ccrecord__btn_cancel_upload").performClick();
+		await(() -> ShadowLog.getLogsForTag("CCRecordSDK").stream().anyMatch(l -> l.msg.startsWith("startPos")));
 		assertEquals(RecordInfo.NOT_START, third.state);
 		assertNull(third.uploadTask);
 	}

@@ -36,6 +36,7 @@ public final class CloudManager {
         public Handler mMainThread = new Handler(Looper.getMainLooper());
         public int mResendTime = 0;
         public long mLastTimestamp = 0;
+        public long mLastSendTimestamp = 0;
 
         public final Runnable mResendTask = new Runnable() {
             @Override
@@ -102,9 +103,10 @@ public final class CloudManager {
                         Map<String, Object> ensureAckMap = new HashMap<>(1);
                         ensureAckMap.put("t", t);
                         // The ack is sent even for a duplicate, so the peer stops resending; the
-                        // duplicate is reported as consumed and not passed on.
+                        // duplicate is reported as consumed and not passed on. A late older
+                        // duplicate leaves the newest timestamp in place.
                         isEnsureMessage = mLastTimestamp >= t;
-                        mLastTimestamp = t;
+                        mLastTimestamp = Math.max(mLastTimestamp, t);
                         mProvider.encode(new JSONObject(ensureAckMap).toString());
                     }
                     // True means the message was handled here; only false lets the caller forward
@@ -127,13 +129,13 @@ public final class CloudManager {
             CloudMPay.log(TAG, "handleSend", message);
             // Each new send restores the full retry budget for everything pending.
             mResendTime = 0;
-            long timestamp = System.currentTimeMillis();
+            // Ids rise strictly, so two sends in the same millisecond keep their own ids.
+            long timestamp = Math.max(System.currentTimeMillis(), mLastSendTimestamp + 1);
+            mLastSendTimestamp = timestamp;
             try {
                 message.put("t", timestamp);
             } catch (JSONException ignore) {}
             String messageString = message.toString();
-            // The timestamp is the map key, so two sends in the same millisecond keep only the
-            // later message.
             mPending.put(timestamp, messageString);
             // The resend timer is armed before the first transmission.
             loopingDetect();

@@ -69,9 +69,9 @@ public class RecordInfoTable {
 	public static int update(SQLiteDatabase db, long id, ContentValues values) {
 		int rc = 0;
 
-		// id is written into the clause as an integer, for example 7 gives " id = 7 ". Returns the
-		// number of rows changed, 0 when none match.
-		rc = db.update(TABLE_NAME, values, String.format(" %s = %d ", COLUMN_ID, id), null);
+		// id is passed as a parameter of the clause. Returns the number of rows changed, 0 when
+		// none match.
+		rc = db.update(TABLE_NAME, values, COLUMN_ID + " = ?", new String[] { String.valueOf(id) });
 
 		return rc;
 	}

@@ -106,6 +106,8 @@ public class RecordInfo {
             str += "UPLOADING";
         } else if (state == FINISHED) {
             str += "FINISHED";
+        } else if (state == WAITING) {
+            str += "WAITING";
         } else {
             str += "UNKNOWN STATE";
         }
