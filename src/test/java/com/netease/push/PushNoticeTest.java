@@ -43,15 +43,15 @@ public class PushNoticeTest {
 		service.getExecutor().submit(() -> { }).get(); // StartListeningTask has run before it
 	}
 
-	private List<Notification> broadcast(String json) {
-		app.sendBroadcast(new Intent("com.netease.xym.SHOW_NOTIFICATION").putExtra("RECEIVE_DATA", json));
+	private List<Notification> broadcast(Context from, String json) {
+		from.sendBroadcast(new Intent("com.netease.xym.SHOW_NOTIFICATION").putExtra("RECEIVE_DATA", json));
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	@Test
 	public void broadcastPostsNotice() {
-		List<Notification> posted = broadcast("{\"NOTIFICATION_TITLE\":\"Event\",\"NOTIFICATION_MESSAGE\":\"Starts at 8\",\"NOTIFICATION_URI\":\"xym://event/8\"}");
+		List<Notification> posted = broadcast(app, "{\"NOTIFICATION_TITLE\":\"Event\",\"NOTIFICATION_MESSAGE\":\"Starts at 8\",\"NOTIFICATION_URI\":\"xym://event/8\"}");
 		assertEquals(1, posted.size());
 		Notification n = posted.get(0);
 		assertEquals("Event", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -61,17 +61,14 @@ public class PushNoticeTest {
 
 	@Test
 	public void jsonWithoutFieldOrFromAnotherAppPostsNothing() throws Exception {
-		String json = "{\"NOTIFICATION_TITLE\":\"Event\",\"NOTIFICATION_MESSAGE\":\"Starts at 8\"}";
-		assertTrue(broadcast(json).isEmpty());
+		assertTrue(broadcast(app, "{\"NOTIFICATION_TITLE\":\"Event\",\"NOTIFICATION_MESSAGE\":\"Starts at 8\"}").isEmpty());
 
 		PackageInfo other = new PackageInfo();
 		other.packageName = "com.other.app";
 		other.applicationInfo = new ApplicationInfo();
 		other.applicationInfo.packageName = other.packageName;
 		shadowOf(app.getPackageManager()).installPackage(other);
-		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.netease.xym.SHOW_NOTIFICATION")
-				.putExtra("RECEIVE_DATA", json.replace("}", ",\"NOTIFICATION_URI\":\"xym://event/8\"}")));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+		assertTrue(broadcast(app.createPackageContext(other.packageName, 0),
+				"{\"NOTIFICATION_TITLE\":\"Event\",\"NOTIFICATION_MESSAGE\":\"Starts at 8\",\"NOTIFICATION_URI\":\"xym://event/8\"}").isEmpty());
 	}
 }
