@@ -4,9 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import bo.FilePart;
-import bo.TextPart;
-
 import com.netease.cc.record.config.CCRecordConfig;
 import com.netease.cc.record.floatwindow.model.RecordInfo;
 import com.netease.cc.record.http.CustomMultipartEntity;
@@ -24,6 +21,8 @@ import java.nio.charset.Charset;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HTTP;
@@ -104,18 +103,18 @@ public class FileUploadTask extends AsyncTask<String, Float, String> {
                 }
 
                 // The md5 is taken over the full original file even when only the tail is sent.
-                multipartContent.addPart("md5", new TextPart(Md5.getFileMD5(mCurRecordInfo.savePath)));
-                multipartContent.addPart("src", new TextPart(CCRecordConfig.getSrc(mContext)));
+                multipartContent.addPart("md5", new StringBody(Md5.getFileMD5(mCurRecordInfo.savePath)));
+                multipartContent.addPart("src", new StringBody(CCRecordConfig.getSrc(mContext)));
                 // start tells the server the byte offset where the file part begins.
-                multipartContent.addPart("start", new TextPart(String.valueOf(uploadPosition)));
-                multipartContent.addPart("uid", new TextPart(CCRecordConfig.getUserUID(mContext)));
-                multipartContent.addPart("token", new TextPart(CCRecordConfig.getToken(mContext)));
-                multipartContent.addPart("uploadclient", new TextPart("android"));
-                multipartContent.addPart("title", new TextPart(mCurRecordInfo.title, Charset.forName(HTTP.UTF_8)));
-                multipartContent.addPart("desc", new TextPart(mCurRecordInfo.desc, Charset.forName(HTTP.UTF_8)));
-                multipartContent.addPart("gametype", new TextPart(String.valueOf(CCRecordConfig.getGameType(mContext))));
-                multipartContent.addPart("createtime", new TextPart(mCurRecordInfo.date));
-                multipartContent.addPart("file", new FilePart(saveFile));
+                multipartContent.addPart("start", new StringBody(String.valueOf(uploadPosition)));
+                multipartContent.addPart("uid", new StringBody(CCRecordConfig.getUserUID(mContext)));
+                multipartContent.addPart("token", new StringBody(CCRecordConfig.getToken(mContext)));
+                multipartContent.addPart("uploadclient", new StringBody("android"));
+                multipartContent.addPart("title", new StringBody(mCurRecordInfo.title, Charset.forName(HTTP.UTF_8)));
+                multipartContent.addPart("desc", new StringBody(mCurRecordInfo.desc, Charset.forName(HTTP.UTF_8)));
+                multipartContent.addPart("gametype", new StringBody(String.valueOf(CCRecordConfig.getGameType(mContext))));
+                multipartContent.addPart("createtime", new StringBody(mCurRecordInfo.date));
+                multipartContent.addPart("file", new FileBody(saveFile));
                 // Must be set before execute, since the listener divides by it. uploadPosition is
                 // added back so percentages cover the whole file, multipart overhead included.
                 totalSize = multipartContent.getContentLength() + uploadPosition;
