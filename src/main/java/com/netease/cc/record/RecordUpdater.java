@@ -57,7 +57,7 @@ public class RecordUpdater {
             mAsyncReadRecordInfo.cancel(true);
         mAsyncReadRecordInfo = new AsyncReadRecordInfoTask(context);
         // executeOnExecutor exists from API 11 on; below that the default execute is used.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mAsyncReadRecordInfo.executeOnExecutor(executor());
         } else {
             LogUtils.fastLog("API Level < 11");
@@ -103,9 +103,9 @@ public class RecordUpdater {
      */
     public void addRecordFromDB(final Context context, RecordInfo recordInfo) {
     	//reset states 2 and 4 back to 1 and save the record
-    	if (recordInfo.state == 2 ||
-    		recordInfo.state == 4) {
-    		recordInfo.state = 1;
+    	if (recordInfo.state == RecordInfo.UPLOADING ||
+    		recordInfo.state == RecordInfo.WAITING) {
+    		recordInfo.state = RecordInfo.PAUSED;
     		updateRecord(context, recordInfo);
     	}
     	synchronized (this) {
@@ -146,7 +146,7 @@ public class RecordUpdater {
         DBUtil.updateRecordInfoToDBAsync(context, info);
         notifyAdapter();
         // The count listener is notified only when the record is in state 3.
-        if (info.state == 3) {
+        if (info.state == RecordInfo.FINISHED) {
             notifyCountListener();
         }
     }
@@ -169,7 +169,7 @@ public class RecordUpdater {
     		int count = 0;
     		for (RecordInfo info : mData) {
     			// state 3 不计入未分享数
-    			if (info.state != 3) 
+    			if (info.state != RecordInfo.FINISHED) 
         			count++;
     		}
     		mListener.unshareCountChanged(count);

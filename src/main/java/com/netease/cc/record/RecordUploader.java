@@ -3,6 +3,7 @@ package com.netease.cc.record;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.netease.cc.record.config.CCRecordConfig;
 import com.netease.cc.record.floatwindow.model.RecordInfo;
@@ -19,6 +20,7 @@ import com.netease.cc.record.util.UIHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -50,7 +52,7 @@ public class RecordUploader {
 	 */
 	public void scheduleUploadTask(Context context, RecordInfo info) {
 		if (info != null) {
-			info.state = 4;
+			info.state = RecordInfo.WAITING;
 			mWaitingQueue.offer(info);
 			RecordFloatWindowService.updater(context).updateRecord(context,
 					info);
@@ -58,7 +60,7 @@ public class RecordUploader {
 		if (mUploadingList.size() == 0 && mWaitingQueue.size() > 0) {
 			RecordInfo rInfo = (RecordInfo) mWaitingQueue.poll();
 			if (rInfo != null) {
-				rInfo.state = 2;
+				rInfo.state = RecordInfo.UPLOADING;
 				RecordFloatWindowService.updater(context).updateRecord(context,
 						rInfo);
 				mUploadingList.add(rInfo);
@@ -70,7 +72,7 @@ public class RecordUploader {
 	/** 暂停等待的任务 */
 	public void pauseWaitingTask(Context context, RecordInfo info) {
 		mWaitingQueue.remove(info);
-		info.state = 1;
+		info.state = RecordInfo.PAUSED;
 		RecordFloatWindowService.updater(context).updateRecord(context,
 				info);
 	}
@@ -80,7 +82,7 @@ public class RecordUploader {
 		if(info.uploadTask != null) {
 			info.uploadTask.stop();
 		}
-		info.state = 1;
+		info.state = RecordInfo.PAUSED;
 		RecordFloatWindowService.updater(context).updateRecord(context, info);
 		mUploadingList.remove(info);
 		scheduleUploadTask(context, null);
@@ -92,7 +94,7 @@ public class RecordUploader {
 		if(info.uploadTask != null) {
 			info.uploadTask.stop();
 		}
-		info.state = 0;
+		info.state = RecordInfo.NOT_START;
 		info.progress = 0f;
 		RecordFloatWindowService.updater(context).updateRecord(context, info);
 		mUploadingList.remove(info);
@@ -101,7 +103,7 @@ public class RecordUploader {
 	
 	/** 完成上传任务 */
 	public void finishUploadingTask(Context context, RecordInfo info) {
-		info.state = 3;
+		info.state = RecordInfo.FINISHED;
 		info.progress = 100f;
 		RecordFloatWindowService.updater(context).updateRecord(context, info);
 		mUploadingList.remove(info);
@@ -116,7 +118,7 @@ public class RecordUploader {
 			if (rinfo.uploadTask != null) {
 				rinfo.uploadTask.stop();
 			}
-			rinfo.state = 0;
+			rinfo.state = RecordInfo.NOT_START;
 			rinfo.progress = 0f;
 			RecordFloatWindowService.updater(context)
 					.updateRecord(context, rinfo);
@@ -124,7 +126,7 @@ public class RecordUploader {
 		Iterator itor = queue.iterator();
 		while (itor.hasNext()) {
 			RecordInfo rinfo = (RecordInfo) itor.next();
-			rinfo.state = 0;
+			rinfo.state = RecordInfo.NOT_START;
 			rinfo.progress = 0f;
 			RecordFloatWindowService.updater(context)
 					.updateRecord(context, rinfo);
@@ -143,7 +145,7 @@ public class RecordUploader {
 				rinfo.uploadTask.stop();
 				rinfo.uploadTask = null;
 			}
-			rinfo.state = 1;
+			rinfo.state = RecordInfo.PAUSED;
 			RecordFloatWindowService.updater(context)
 					.updateRecord(context, rinfo);
 			LogUtils.fastLog("rinfo.progress: " + rinfo.progress);
@@ -151,7 +153,7 @@ public class RecordUploader {
 		Iterator itor = queue.iterator();
 		while (itor.hasNext()) {
 			RecordInfo rinfo = (RecordInfo) itor.next();
-			rinfo.state = 1;
+			rinfo.state = RecordInfo.PAUSED;
 			RecordFloatWindowService.updater(context)
 					.updateRecord(context, rinfo);
 		}
@@ -169,7 +171,7 @@ public class RecordUploader {
 		client.post(applicationContext, "https://auth.example/msdk/get_token", new RequestParams(param),
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, String content) {
-						if (statusCode == 200 && StringUtil.isNotNullOrEmpty(content)) {
+						if (statusCode == HttpURLConnection.HTTP_OK && StringUtil.isNotNullOrEmpty(content)) {
 							try {
 								JSONObject obj = new JSONObject(content);
 								int code = (Integer) obj.get("code");
@@ -185,7 +187,7 @@ public class RecordUploader {
 									UIHelper.makeToast(
 											applicationContext,
 											applicationContext.getResources().getString(R.string.ccrecord__record_upload_failed),
-											0);
+											Toast.LENGTH_SHORT);
 									RecordUploader.this.cancelUploadingTask(applicationContext, recordInfo);
 								}
 							} catch (JSONException e) {
@@ -193,7 +195,7 @@ public class RecordUploader {
 								UIHelper.makeToast(
 										applicationContext,
 										applicationContext.getResources().getString(R.string.ccrecord__record_upload_failed),
-										0);
+										Toast.LENGTH_SHORT);
 								RecordUploader.this.cancelUploadingTask(applicationContext, recordInfo);
 							}
 						} else {
@@ -206,7 +208,7 @@ public class RecordUploader {
 						UIHelper.makeToast(
 								applicationContext,
 								applicationContext.getResources().getString(R.string.ccrecord__record_upload_failed),
-								0);
+								Toast.LENGTH_SHORT);
 						RecordUploader.this.cancelUploadingTask(applicationContext, recordInfo);
 					}
 				});
@@ -227,7 +229,7 @@ public class RecordUploader {
 		} catch (Exception e1) {
 			UIHelper.makeToast(context,
 					context.getResources().getString(R.string.ccrecord__record_upload_failed),
-					0);
+					Toast.LENGTH_SHORT);
 			RecordUploader.this.cancelUploadingTask(context, recordInfo);
 			e1.printStackTrace();
 			return;
@@ -235,7 +237,7 @@ public class RecordUploader {
 		client.post(context, "https://upload.example/progress/upload_state", new RequestParams(param),
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(int statusCode, String content) {
-						if (statusCode == 200 && StringUtil.isNotNullOrEmpty(content)) {
+						if (statusCode == HttpURLConnection.HTTP_OK && StringUtil.isNotNullOrEmpty(content)) {
 							try {
 								LogUtils.fastLog("continueUpload  uploadState content: " + content);
 								JSONObject obj = new JSONObject(content);
@@ -253,7 +255,7 @@ public class RecordUploader {
 									UIHelper.makeToast(
 											context,
 											context.getResources().getString(R.string.ccrecord__record_upload_failed),
-											0);
+											Toast.LENGTH_SHORT);
 									RecordUploader.this.cancelUploadingTask(context, recordInfo);
 								}
 							} catch (JSONException e) {
@@ -261,7 +263,7 @@ public class RecordUploader {
 								UIHelper.makeToast(
 										context,
 										context.getResources().getString(R.string.ccrecord__record_upload_failed),
-										0);
+										Toast.LENGTH_SHORT);
 								RecordUploader.this.cancelUploadingTask(context, recordInfo);
 							}
 						} else {
@@ -274,7 +276,7 @@ public class RecordUploader {
 						UIHelper.makeToast(
 								context,
 								context.getResources().getString(R.string.ccrecord__record_upload_failed),
-								0);
+								Toast.LENGTH_SHORT);
 						RecordUploader.this.cancelUploadingTask(context, recordInfo);
 					}
 				});

@@ -32,6 +32,7 @@ import com.netease.cc.record.util.UIHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -124,7 +125,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher,View.OnCl
 		}
 	}
 	
-	private List initDate(String input) {
+	private List initData(String input) {
         List data = new ArrayList();
          if (input.contains("@")&&!(input.endsWith("@"))) {
              int location = input.indexOf("@");
@@ -173,7 +174,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher,View.OnCl
 			if (mListViewMail.getVisibility() != View.VISIBLE) {
 				mListViewMail.setVisibility(View.VISIBLE);
 			}
-			mMailData = initDate(charSequence.toString().toLowerCase());
+			mMailData = initData(charSequence.toString().toLowerCase());
 			if (mMailData.size() > 0) {
 				mLoginMailAdapter.setData(mMailData);
 				mLoginMailAdapter.notifyDataSetChanged();
@@ -196,7 +197,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher,View.OnCl
 			switch (message.what) {
 			case LOGIN_SUCCEED:
 				UIHelper.makeToast(LoginActivity.this, getResources().getString(IdentifierUtil.getStringId(LoginActivity.this, "ccrecord__tip_login_success")),
-						0);
+						Toast.LENGTH_SHORT);
 				finish();
 				break;
 			case LOGIN_FAIL:
@@ -212,7 +213,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher,View.OnCl
 	
 	private AsyncHttpResponseHandler mResponseHandler = new AsyncHttpResponseHandler() {
 		public void onSuccess(int statusCode, String content) {
-			if (statusCode == 200 && StringUtil.isNotNullOrEmpty(content)) {
+			if (statusCode == HttpURLConnection.HTTP_OK && StringUtil.isNotNullOrEmpty(content)) {
 				try {
 					JSONObject obj = new JSONObject(content);
 					int code = (Integer) obj.get("code");

@@ -104,11 +104,11 @@ public class PublishActivity extends BaseActivity implements DialogInterface.OnC
 
         // View ids are looked up by resource name at runtime, so they are not constants and this
         // has to be an if/else chain rather than a switch.
-        int i = v.getId();
-        if (i == IdentifierUtil.getViewId(this, "ccrecord__btn_publish")) {
+        int id = v.getId();
+        if (id == IdentifierUtil.getViewId(this, "ccrecord__btn_publish")) {
             checkNetworkBeforePublish();
 
-        } else if (i == IdentifierUtil.getViewId(this, "ccrecord__btn_play")) {
+        } else if (id == IdentifierUtil.getViewId(this, "ccrecord__btn_play")) {
             play();
 
         }
@@ -223,8 +223,8 @@ public class PublishActivity extends BaseActivity implements DialogInterface.OnC
      * Handles the mobile-network prompt from checkNetworkBeforePublish().
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        switch (i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:
                 publish();
                 break;

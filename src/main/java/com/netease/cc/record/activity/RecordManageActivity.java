@@ -41,6 +41,7 @@ import com.netease.cc.record.util.UIHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,7 +172,7 @@ public class RecordManageActivity extends BaseActivity implements
 
 		@Override
 		public void onSuccess(int statusCode, String content) {
-			if (statusCode == 200 && StringUtil.isNotNullOrEmpty(content)) {
+			if (statusCode == HttpURLConnection.HTTP_OK && StringUtil.isNotNullOrEmpty(content)) {
 				try {
 					JSONObject jobject = new JSONObject(content);
 					Integer code = (Integer) jobject.get("code");
@@ -356,7 +357,7 @@ public class RecordManageActivity extends BaseActivity implements
 	private void onThumbnailClick(RecordViewHolder holder) {
 		long interval = System.nanoTime() - mLastClickTimeStamp;
 
-		if (holder.rinfo.state == 1) {
+		if (holder.rinfo.state == RecordInfo.PAUSED) {
 			if (holder.rinfo.uploadTask != null && !holder.rinfo.uploadTask.isCancelled() || interval <= sTimeInterval) {
 				UIHelper.makeToast(RecordManageActivity.this, IdentifierUtil.getString(this,
 						"ccrecord__toast_doing"), 1500);
@@ -364,7 +365,7 @@ public class RecordManageActivity extends BaseActivity implements
 				RecordFloatWindowService.uploader(this).scheduleUploadTask(this, holder.rinfo);
 				mLastClickTimeStamp = System.nanoTime();
 			}
-		} else if (holder.rinfo.state == 2) {
+		} else if (holder.rinfo.state == RecordInfo.UPLOADING) {
 			if (holder.rinfo.uploadTask != null && !holder.rinfo.uploadTask.isCancelled() && interval > sTimeInterval) {
 				RecordFloatWindowService.uploader(this).pauseUploadingTask(this, holder.rinfo);
 				mLastClickTimeStamp = System.nanoTime();
@@ -372,9 +373,9 @@ public class RecordManageActivity extends BaseActivity implements
 				UIHelper.makeToast(RecordManageActivity.this, IdentifierUtil.getString(this,
 						"ccrecord__toast_doing"), 1500);
 			}
-		} else if (holder.rinfo.state == 4) {
+		} else if (holder.rinfo.state == RecordInfo.WAITING) {
 			RecordFloatWindowService.uploader(this).pauseWaitingTask(this, holder.rinfo);
-		} else if (holder.rinfo.state == 0) {
+		} else if (holder.rinfo.state == RecordInfo.NOT_START) {
 			if (FileUtil.isFileExists(holder.rinfo.savePath)) {
 				playOfflineRecord(holder.rinfo, false);
 			} else {
@@ -382,7 +383,7 @@ public class RecordManageActivity extends BaseActivity implements
 						"ccrecord__toast_deleted_record_file"), Toast.LENGTH_SHORT);
 				RecordFloatWindowService.updater(this).deleteRecord(this, holder.rinfo);
 			}
-		} else if (holder.rinfo.state == 3) {
+		} else if (holder.rinfo.state == RecordInfo.FINISHED) {
 			if (FileUtil.isFileExists(holder.rinfo.savePath)) {
 				playOfflineRecord(holder.rinfo, true);
 			} else {
@@ -477,7 +478,7 @@ public class RecordManageActivity extends BaseActivity implements
 		RecordFloatWindowService.uploader(this).clearTask(this);
 		String account = CCRecordConfig.getGameAccount(this);
 		String pwd = CCRecordConfig.getGamePwd(this);
-		CCRecordConfig.clearUserInfomation(getApplicationContext());
+		CCRecordConfig.clearUserInformation(getApplicationContext());
 		CCRecordConfig.saveGameAccount(this, account);
 		CCRecordConfig.saveGamePwd(this, pwd);
 		CCRecordConfig.saveLoginState(RecordManageActivity.this, false);
@@ -610,20 +611,20 @@ public class RecordManageActivity extends BaseActivity implements
 			}
 			
 			// 已分享(3)或上传中(2)的录制不能滑动删除
-			if (state == 3 || state == 2) {
+			if (state == RecordInfo.FINISHED || state == RecordInfo.UPLOADING) {
 				return true;
 			}
 			
 			mDownX = event.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (state == 3 || state == 2) {
+			if (state == RecordInfo.FINISHED || state == RecordInfo.UPLOADING) {
 				return true;
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
-			if (state == 3 || state == 2) {
+			if (state == RecordInfo.FINISHED || state == RecordInfo.UPLOADING) {
 				return true;
 			}
 			float upX = event.getX();

@@ -234,75 +234,75 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
     /**
      * Settings are saved as soon as a control changes. Radio branches act only when a button
-     * becomes checked (b true). The setChecked(false) calls made here fire this method again with
-     * b false, and those calls match no branch, so they save nothing.
+     * becomes checked (isChecked true). The setChecked(false) calls made here fire this method again with
+     * isChecked false, and those calls match no branch, so they save nothing.
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int id = compoundButton.getId();
         // Ids are resolved by name on every call, so they cannot be switch cases.
         if (id == IdentifierUtil.getViewId(this, "ccrecord__low_sharpness")
-                && b) {
+                && isChecked) {
             CCRecordConfig.saveSharpness(this, 0);
             mStandardSharpnessBtn.setChecked(false);
             mHighSharpnessBtn.setChecked(false);
             mSuperSharpnessBtn.setChecked(false);
 
         } else if (id == IdentifierUtil.getViewId(this, "ccrecord__standard_sharpness")
-                && b) {
+                && isChecked) {
             CCRecordConfig.saveSharpness(this, 1);
             mLowSharpnessBtn.setChecked(false);
             mHighSharpnessBtn.setChecked(false);
             mSuperSharpnessBtn.setChecked(false);
 
         } else if (id == IdentifierUtil.getViewId(this, "ccrecord__high_sharpness")
-                && b) {
+                && isChecked) {
             CCRecordConfig.saveSharpness(this, 2);
             mLowSharpnessBtn.setChecked(false);
             mStandardSharpnessBtn.setChecked(false);
             mSuperSharpnessBtn.setChecked(false);
 
         } else if(id == IdentifierUtil.getViewId(this, "ccrecord__super_sharpness")
-                && b) {
+                && isChecked) {
             CCRecordConfig.saveSharpness(this, 3);
             mLowSharpnessBtn.setChecked(false);
             mStandardSharpnessBtn.setChecked(false);
             mHighSharpnessBtn.setChecked(false);
 
         } else if (id == IdentifierUtil.getViewId(this, "ccrecord__upload_toggle")) {
-            CCRecordConfig.saveUploadUsingMobileNetwork(this, b);
+            CCRecordConfig.saveUploadUsingMobileNetwork(this, isChecked);
 
         } else if (id == IdentifierUtil.getViewId(this, "ccrecord__play_toggle")) {
-            CCRecordConfig.savePlayUsingMobileNetwork(this, b);
+            CCRecordConfig.savePlayUsingMobileNetwork(this, isChecked);
 
         } else if(id == IdentifierUtil.getViewId(this, "ccrecord__record_mic_toggle")){
             // On selects the microphone source; off falls back to the default source.
-            CCRecordConfig.saveRecordAudioSrc(this,b ? MediaRecorder.AudioSource.MIC : MediaRecorder.AudioSource.DEFAULT);
+            CCRecordConfig.saveRecordAudioSrc(this,isChecked ? MediaRecorder.AudioSource.MIC : MediaRecorder.AudioSource.DEFAULT);
 
         } else if(id == IdentifierUtil.getViewId(this, "ccrecord__8_video_FPS")
-                && b) {
+                && isChecked) {
             CCRecordConfig.saveVideoFPS(this, 8);
             // Refreshing after saving unchecks the other five buttons. Their callbacks arrive with
-            // b false and are ignored, so a single save happens per selection.
+            // isChecked false and are ignored, so a single save happens per selection.
             refreshVideoFPSView();
         } else if(id == IdentifierUtil.getViewId(this, "ccrecord__10_video_FPS")
-                && b) {
+                && isChecked) {
             CCRecordConfig.saveVideoFPS(this, 10);
             refreshVideoFPSView();
         } else if(id == IdentifierUtil.getViewId(this, "ccrecord__12_video_FPS")
-                && b) {
+                && isChecked) {
             CCRecordConfig.saveVideoFPS(this, 12);
             refreshVideoFPSView();
         } else if(id == IdentifierUtil.getViewId(this, "ccrecord__15_video_FPS")
-                && b) {
+                && isChecked) {
             CCRecordConfig.saveVideoFPS(this, 15);
             refreshVideoFPSView();
         } else if(id == IdentifierUtil.getViewId(this, "ccrecord__24_video_FPS")
-                && b) {
+                && isChecked) {
             CCRecordConfig.saveVideoFPS(this, 24);
             refreshVideoFPSView();
         } else if(id == IdentifierUtil.getViewId(this, "ccrecord__30_video_FPS")
-                && b) {
+                && isChecked) {
             CCRecordConfig.saveVideoFPS(this, 30);
             refreshVideoFPSView();
         }

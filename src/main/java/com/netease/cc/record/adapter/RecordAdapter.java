@@ -147,7 +147,7 @@ public class RecordAdapter extends BaseAdapter {
 		holder.time.setText((holder.rinfo.date).substring(0, 16));
 
 		holder.size.setText(String.format("%.1fM", (float) (holder.rinfo.size) / 1024 / 1024));
-		if (holder.rinfo.state == 0) {
+		if (holder.rinfo.state == RecordInfo.NOT_START) {
 			holder.uploadBtn.setVisibility(View.VISIBLE);
 			holder.cancelUploadBtn.setVisibility(View.GONE);
 			holder.commentBtn.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class RecordAdapter extends BaseAdapter {
 			holder.uploadProgress.setVisibility(View.GONE);
 			holder.uploadedLayout.setVisibility(View.GONE);
 
-		} else if (holder.rinfo.state == 1) {
+		} else if (holder.rinfo.state == RecordInfo.PAUSED) {
 			holder.uploadBtn.setVisibility(View.GONE);
 			holder.cancelUploadBtn.setVisibility(View.VISIBLE);
 			holder.commentBtn.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class RecordAdapter extends BaseAdapter {
 			holder.uploadProgress.setProgress(holder.rinfo.progress.intValue());
 			holder.uploadedLayout.setVisibility(View.GONE);
 
-		} else if (holder.rinfo.state == 2) {
+		} else if (holder.rinfo.state == RecordInfo.UPLOADING) {
 			holder.uploadBtn.setVisibility(View.GONE);
 			holder.cancelUploadBtn.setVisibility(View.VISIBLE);
 			holder.commentBtn.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class RecordAdapter extends BaseAdapter {
 			holder.uploadProgress.setProgress(holder.rinfo.progress.intValue());
 			holder.uploadedLayout.setVisibility(View.GONE);
 
-		} else if (holder.rinfo.state == 3) {
+		} else if (holder.rinfo.state == RecordInfo.FINISHED) {
 			holder.uploadBtn.setVisibility(View.GONE);
 			holder.cancelUploadBtn.setVisibility(View.GONE);
 			holder.commentBtn.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class RecordAdapter extends BaseAdapter {
 			holder.uploadProgress.setVisibility(View.GONE);
 			holder.uploadedLayout.setVisibility(View.VISIBLE);
 
-		} else if (holder.rinfo.state == 4) {
+		} else if (holder.rinfo.state == RecordInfo.WAITING) {
 			holder.uploadBtn.setVisibility(View.GONE);
 			holder.cancelUploadBtn.setVisibility(View.VISIBLE);
 			holder.commentBtn.setVisibility(View.GONE);

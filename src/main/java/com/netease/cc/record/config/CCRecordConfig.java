@@ -40,7 +40,7 @@ public class CCRecordConfig {
 	// 一般
 	private static final String CONFIG_FPS = "fps";
 
-	private static final String CONFIG_SHAPRNESS = "sharpness";
+	private static final String CONFIG_SHARPNESS = "sharpness";
 
 	private static final String CONFIG_RECORD_AUDIO = "audio";
 
@@ -127,14 +127,14 @@ public class CCRecordConfig {
 		return getSharedPref(context, CONFIGURATION_PREF).getString(CONFIG_SRC, "");
 	}
 
-	public static void saveSrc(Context context, String token) {
-		getSharedPref(context, CONFIGURATION_PREF).edit().putString(CONFIG_SRC, token).commit();
+	public static void saveSrc(Context context, String src) {
+		getSharedPref(context, CONFIGURATION_PREF).edit().putString(CONFIG_SRC, src).commit();
 	}
 
 	/**
 	 * 清空用户信息
 	 */
-	public static void clearUserInfomation(Context context) {
+	public static void clearUserInformation(Context context) {
 		getSharedPref(context, CONFIGURATION_PREF).edit().clear().commit();
 	}
 
@@ -158,11 +158,11 @@ public class CCRecordConfig {
 
 	// 视频清晰度
 	public static void saveSharpness(Context context, int sharpness) {
-		getSharedPref(context, CONFIGURATION_RECORD).edit().putInt(CONFIG_SHAPRNESS, sharpness).commit();
+		getSharedPref(context, CONFIGURATION_RECORD).edit().putInt(CONFIG_SHARPNESS, sharpness).commit();
 	}
 
 	public static int getSharpness(Context context) {
-		return getSharedPref(context, CONFIGURATION_RECORD).getInt(CONFIG_SHAPRNESS, 1);
+		return getSharedPref(context, CONFIGURATION_RECORD).getInt(CONFIG_SHARPNESS, 1);
 	}
 
 	// 上传视频时使用移动网络
@@ -213,9 +213,7 @@ public class CCRecordConfig {
 		try {
 			process = Runtime.getRuntime().exec("getprop " + property);
 			bufferReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
-			String deviceVersion = bufferReader.readLine();
-
-			return deviceVersion;
+			return bufferReader.readLine();
 		} catch (IOException e) {
 			Log.e("ccRecordSDK", "Unable to read sysprop " + property, e);
 		} finally {

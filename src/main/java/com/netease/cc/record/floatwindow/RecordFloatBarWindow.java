@@ -270,7 +270,7 @@ public class RecordFloatBarWindow extends LinearLayout {
 		// The side is chosen by comparing the bar centre with the screen centre, moving 30 px per
 		// tick. For example, at x=400 on a 1080 screen with a 200 bar, the centre is 500, so the
 		// bar goes left and reaches 0 in 14 ticks.
-		if (params.x + (int) getWidth() / 2 < mScreenWidth / 2) { // 靠左停泊
+		if (params.x + getWidth() / 2 < mScreenWidth / 2) { // 靠左停泊
 			params.x -= 30;
 			if (params.x <= 0) {
 				params.x = 0;
@@ -420,7 +420,7 @@ public class RecordFloatBarWindow extends LinearLayout {
 		if (view.getVisibility() == View.VISIBLE && view.isEnabled()) {
 			Rect rect = new Rect();
 			view.getGlobalVisibleRect(rect);
-			if (rect.contains((int) x, (int) y)) {
+			if (rect.contains(x, y)) {
 				return true;
 			}
 		}

@@ -295,12 +295,12 @@ public class RecordFloatWindowManager implements View.OnClickListener, OnScreenC
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics(); 
         int dmWidth = dm.widthPixels;
         int dmHeight = dm.heightPixels;
-        float screen = (float)dmWidth/dmHeight;
+        float aspectRatio = (float)dmWidth/dmHeight;
         //计算截图区域
         if(dmHeight >= dmWidth){
             dmHeight = (int) (dmWidth*0.75f);
         }else{
-            if(screen > 0.75f){
+            if(aspectRatio > 0.75f){
                 if(dmWidth*0.75f > dmHeight){
                     dmWidth = (int) (dmHeight/0.75f);
                 }else{

@@ -38,18 +38,18 @@ public class AsyncReadRecordInfoTask extends AsyncTask<Void, RecordInfo, Void> {
 
 		// Indexes are looked up once, outside the loop. getColumnIndex returns -1 for a missing
 		// column, and reading index -1 throws.
-		int idIndex = cursor.getColumnIndex("id");
-		int ridIndex = cursor.getColumnIndex("rid");
-		int titleIndex = cursor.getColumnIndex("title");
-		int descIndex = cursor.getColumnIndex("desc");
-		int stateIndex = cursor.getColumnIndex("state");
-		int dateIndex = cursor.getColumnIndex("date");
-		int capturePathIndex = cursor.getColumnIndex("thumbnail");
-		int progressIndex = cursor.getColumnIndex("progress");
-		int urlIndex = cursor.getColumnIndex("url");
-		int flvIndex = cursor.getColumnIndex("flv");
-		int m3u8Index = cursor.getColumnIndex("m3u8");
-		int savePathIndex = cursor.getColumnIndex("save_path");
+		int idIndex = cursor.getColumnIndex(RecordInfoTable.COLUMN_ID);
+		int ridIndex = cursor.getColumnIndex(RecordInfoTable.COLUMN_RECORD_ID);
+		int titleIndex = cursor.getColumnIndex(RecordInfoTable.COLUMN_TITLE);
+		int descIndex = cursor.getColumnIndex(RecordInfoTable.COLUMN_DESC);
+		int stateIndex = cursor.getColumnIndex(RecordInfoTable.COLUMN_STATE);
+		int dateIndex = cursor.getColumnIndex(RecordInfoTable.COLUMN_DATE);
+		int capturePathIndex = cursor.getColumnIndex(RecordInfoTable.COLUMN_THUMBNAIL_PATH);
+		int progressIndex = cursor.getColumnIndex(RecordInfoTable.COLUMN_UPLOAD_PROGRESS);
+		int urlIndex = cursor.getColumnIndex(RecordInfoTable.COLUMN_URL);
+		int flvIndex = cursor.getColumnIndex(RecordInfoTable.COLUMN_FLV);
+		int m3u8Index = cursor.getColumnIndex(RecordInfoTable.COLUMN_M3U8);
+		int savePathIndex = cursor.getColumnIndex(RecordInfoTable.COLUMN_SAVE_PATH);
 
 		while (cursor.moveToNext()) {
 			RecordInfo info = new RecordInfo();

@@ -67,7 +67,7 @@ public class FileUploadTask extends AsyncTask<String, Float, String> {
                 public void transferred(long num) {
                     // Bytes sent before this request plus bytes sent now, as a percent of
                     // totalSize. For example, 4000 + 1000 over 10000 gives 50.0.
-                    Float progress = (Float) ((float) (uploadPosition + num) / totalSize * 100);
+                    Float progress = (float) (uploadPosition + num) / totalSize * 100;
                     // Publishes only when the whole-number percent rises, so there are at most
                     // about 100 updates.
                     if (progress.intValue() - mLastPublishProgress.intValue() > 0) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
+import android.os.Build;
 import android.widget.Toast;
 
 public class CameraUtil {
@@ -23,7 +24,7 @@ public class CameraUtil {
 	}
 
 	/** Find the ID of the front facing camera */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static int findFrontCamera() {
 		// -1 means no front camera was found; getFrontCameraInstance checks for it.
 		int cameraId = -1;
@@ -45,7 +46,7 @@ public class CameraUtil {
 	}
 
 	/** Find the ID of the back facing camera */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static int findBackCamera() {
 		// -1 means no back camera was found.
 		int cameraId = -1;

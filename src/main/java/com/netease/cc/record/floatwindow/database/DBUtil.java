@@ -21,9 +21,7 @@ public class DBUtil {
 		// Returns the new row id, or -1 if the insert failed (SQLiteDatabase.insert reports
 		// failure that way).
 		SQLiteDatabase db = RecordDatabaseOpenHelper.getInstance(context).getWritableDatabase();
-		long id = RecordInfoTable.insert(db, info);
-
-		return id;
+		return RecordInfoTable.insert(db, info);
 	}
 
 	/**

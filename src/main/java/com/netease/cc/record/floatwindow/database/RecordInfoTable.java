@@ -49,21 +49,14 @@ public class RecordInfoTable {
 
 	
 	public static void createTable(SQLiteDatabase db) {
-		String sql = CREATE_TABLE_SQL;
-
-		db.execSQL(sql);
+		db.execSQL(CREATE_TABLE_SQL);
 	}
 
 	/**
 	 * The caller owns the cursor and must close it.
 	 */
 	public static Cursor getAllRecordInfo(SQLiteDatabase db) {
-		Cursor cursor = null;
-		String sql = QUERY_ALL;
-
-		cursor = db.rawQuery(sql, null);
-
-		return cursor;
+		return db.rawQuery(QUERY_ALL, null);
 	}
 
 	public static int update(SQLiteDatabase db, long id, ContentValues values) {

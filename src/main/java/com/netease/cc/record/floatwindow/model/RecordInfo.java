@@ -64,7 +64,7 @@ public class RecordInfo {
         savePath = "";
         uploadTask = null;
         size = 0;
-        state = 0;
+        state = NOT_START;
     }
 
     @Override
