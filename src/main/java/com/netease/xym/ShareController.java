@@ -47,13 +47,13 @@ public class ShareController {
 		return instance;
 	}
 
-	private void _sendText(String text,int shareSce){
+	private void _sendText(String text,int shareChannel){
 		// Null or empty text sends nothing.
 		if(text==null ||text.length()==0){
 			return;
 		}
         ShareInfo info = new ShareInfo();
-        info.setShareChannel(shareSce);
+        info.setShareChannel(shareChannel);
         info.setDesc(text);
         info.setTitle("迷你西游");
         info.setText(text);
@@ -61,7 +61,7 @@ public class ShareController {
         SdkMgr.getInst().ntShare(info);
 	}
 
-	private void _sendImage(String filename,int shareSce){
+	private void _sendImage(String filename,int shareChannel){
 
 		// Names are resolved inside the Cocos2dx cache directory; a missing file sends nothing.
 		String path = Cocos2dxHelper.getCocos2dxCacheDirectory();
@@ -72,7 +72,7 @@ public class ShareController {
 			return;
 		}
         ShareInfo info = new ShareInfo();
-        info.setShareChannel(shareSce);
+        info.setShareChannel(shareChannel);
         info.setTitle("迷你西游");
         info.setImage(path);
         // The thumbnail is forced to 120x120, so images that are not square are stretched.
@@ -81,7 +81,7 @@ public class ShareController {
         SdkMgr.getInst().ntShare(info);
 	}
 
-	private void _sendLink(String title,String desc,String thumb,String url, int scene){
+	private void _sendLink(String title,String desc,String thumb,String url, int shareChannel){
         ShareInfo info = new ShareInfo();
         info.setTitle(title);
         info.setLink(url);
@@ -107,12 +107,12 @@ public class ShareController {
 		}else{
 	        info.setShareThumb(Bitmap.createScaledBitmap(BitmapFactory.decodeFile(thumb), THUMB_SIZE, THUMB_SIZE, true));
 		}
-        info.setShareChannel(scene);
+        info.setShareChannel(shareChannel);
         info.setType("TYPE_LINK");
         SdkMgr.getInst().ntShare(info);
 	}
 	
-	private void _sendImageExt(String filename,String desc,int shareSce){
+	private void _sendImageExt(String filename,String desc,int shareChannel){
 
 		String path = Cocos2dxHelper.getCocos2dxCacheDirectory();
 		path = path + "/" + filename;
@@ -123,7 +123,7 @@ public class ShareController {
 		}
 		
         ShareInfo info = new ShareInfo();
-        info.setShareChannel(shareSce);
+        info.setShareChannel(shareChannel);
         info.setTitle("迷你西游");
         info.setDesc(desc);
         info.setImage(path);
@@ -132,7 +132,7 @@ public class ShareController {
         SdkMgr.getInst().ntShare(info);
 	}
 	
-	private void _sendImageByRes(String desc,String filename,int shareSce){
+	private void _sendImageByRes(String desc,String filename,int shareChannel){
 	
         Bitmap bmp;
 		try {
@@ -141,7 +141,7 @@ public class ShareController {
 			bmp = BitmapFactory.decodeStream(is);
 			is.close();
 	        ShareInfo info = new ShareInfo();
-	        info.setShareChannel(shareSce);
+	        info.setShareChannel(shareChannel);
 	        info.setTitle("迷你西游");
 	        info.setDesc(desc);
 	        info.setShareBitmap(bmp);
@@ -236,7 +236,6 @@ public class ShareController {
 		if(appName == null || "".equals(appName)){
 			return false;
 		}
-		String appPcName= appName;
 		switch(appName){
 		case "com.sina.weibo":{
 			return SdkMgr.getInst().ntHasPlatform("Weibo");
@@ -251,7 +250,7 @@ public class ShareController {
 
         PackageManager pm = XymMobile.getContext().getPackageManager();
         try {
-			pm.getApplicationInfo(appPcName, 0);
+			pm.getApplicationInfo(appName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;

@@ -55,9 +55,9 @@ public class XymMobile extends Cocos2dxActivity implements SurfaceHolder.Callbac
 		System.loadLibrary("game");
 	}
 
-	private static Context appContent;
+	private static Context appContext;
 	public static Context getContext() {
-		return appContent;
+		return appContext;
 	}
 
 	private String pickTag;
@@ -79,14 +79,14 @@ public class XymMobile extends Cocos2dxActivity implements SurfaceHolder.Callbac
 		AppDumpController.init(this);
 		setContentView(R.layout.main);
 		// Static context returned by getContext. It stays null until the first onCreate.
-		appContent = this;
+		appContext = this;
 		Efunction.getInstance().setContext(this);
 		pickTag = "";
 
 		// Engine init waits until the expansion file step reports 0. Any other result leaves init
 		// never called.
 		if (apkExtHelper.isNeedExpansionFile()){
-			class apkExtProcessCallback implements ApkExtProcessCallback
+			class InitAfterExpansionFile implements ApkExtProcessCallback
 			{
 				@Override
 				public void processDone(int ret)
@@ -97,7 +97,7 @@ public class XymMobile extends Cocos2dxActivity implements SurfaceHolder.Callbac
 				}	
 			}
 
-			apkExtHelper.processApkExpansionFile(new apkExtProcessCallback());
+			apkExtHelper.processApkExpansionFile(new InitAfterExpansionFile());
 		}
 		else{
 			init();
@@ -149,7 +149,7 @@ public class XymMobile extends Cocos2dxActivity implements SurfaceHolder.Callbac
 	 */
 	public static void playVideo(String jsonPara)
 	{
-		appContent.startActivity(intent);
+		appContext.startActivity(intent);
 	}
 
 	private void initScreenParms()
@@ -157,12 +157,12 @@ public class XymMobile extends Cocos2dxActivity implements SurfaceHolder.Callbac
 
 		try {
 			int currentApiLevel = android.os.Build.VERSION.SDK_INT;
-			if (currentApiLevel >= 19) {
+			if (currentApiLevel >= android.os.Build.VERSION_CODES.KITKAT) {
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				// The field is looked up by reflection. Where it does not exist, the exception is
 				// swallowed and the window keeps its default layout.
 				Field layoutInDisplayCutoutMode = lp.getClass().getField("layoutInDisplayCutoutMode");
-				layoutInDisplayCutoutMode.setInt(lp, 1);
+				layoutInDisplayCutoutMode.setInt(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 				getWindow().setAttributes(lp);
 			}
 		}catch (Exception e) {
@@ -290,10 +290,10 @@ public class XymMobile extends Cocos2dxActivity implements SurfaceHolder.Callbac
 				thumbnailWidth = 100;
 				// Keeps the aspect ratio with the long side at 100. For example, 4000x3000 gives
 				// 100x75. The int cast truncates, so 1000x3 gives 100x0.
-				thumbnailHeight = (int) (100.0 / (double) width * (double) height);
+				thumbnailHeight = (int) (100.0 / width * height);
 			} else {
 				thumbnailHeight = 100;
-				thumbnailWidth = (int) (100.0 / (double) height * (double) width);
+				thumbnailWidth = (int) (100.0 / height * width);
 			}
 
 			Bitmap thumbnail = Bitmap.createScaledBitmap(originalImage, thumbnailWidth, thumbnailHeight, false);
@@ -343,10 +343,10 @@ public class XymMobile extends Cocos2dxActivity implements SurfaceHolder.Callbac
 			if (width > height) {
 				imageWidth = 1024;
 				// Same rule with a 1024 long side. For example, 4000x3000 gives 1024x768.
-				imageHeight = (int) (1024.0 / (double) width * (double) height);
+				imageHeight = (int) (1024.0 / width * height);
 			} else {
 				imageHeight = 1024;
-				imageWidth = (int) (1024.0 / (double) height * (double) width);
+				imageWidth = (int) (1024.0 / height * width);
 			}
 
 			Bitmap image = Bitmap.createScaledBitmap(originalImage, imageWidth, imageHeight, false);
@@ -691,14 +691,12 @@ public class XymMobile extends Cocos2dxActivity implements SurfaceHolder.Callbac
 	//昵称和文本审核
 	public static String reviewNickname(String name)
 	{
-		String result = EnvManager.reviewNicknameV2(name);
-		return result;
+		return EnvManager.reviewNicknameV2(name);
 	}
 	
 	public static String reviewWords(String text, String name, String userId)
 	{
-		String result = EnvManager.reviewWordsV2(text, name, userId);
-		return result;
+		return EnvManager.reviewWordsV2(text, name, userId);
 	}
 	
 	@Override
@@ -750,9 +748,8 @@ public class XymMobile extends Cocos2dxActivity implements SurfaceHolder.Callbac
 			String[] permissions = {
 					Manifest.permission.READ_EXTERNAL_STORAGE
 			};
-			int requestCode = REQUEST_CODE_PERMISSIONS;
 			// The gallery is not opened here. The answer arrives in onRequestPermissionsResult.
-			ActivityCompat.requestPermissions(this, permissions, requestCode);
+			ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSIONS);
 		}
     }
 
