@@ -99,8 +99,8 @@ public class AdvertMgr {
 			String strAssetsFile = getChannel() + "_data";
 			InputStream is = myCtx.getAssets().open(strAssetsFile,
 					AssetManager.ACCESS_BUFFER);
-			int lenth = is.available();
-			byte[] fileBuf = new byte[lenth];
+			int length = is.available();
+			byte[] fileBuf = new byte[length];
 			is.read(fileBuf);
 			is.close();
 			// 仅接受以 {" 开头的 JSON 内容
@@ -182,7 +182,7 @@ public class AdvertMgr {
 				break;
 			} else if ("com.optaim.receiver.AppInstallReceiver".equals(name)) {
 				setChannel("zyz");
-				zyzNotic(name);
+				zyzNotice(name);
 				break;
 			}
 		}
@@ -219,7 +219,7 @@ public class AdvertMgr {
 	/**
 	 * 智游赚
 	 */
-	private void zyzNotic(String className){
+	private void zyzNotice(String className){
 		// SID is not read from the asset file; it has to be set with setPropStr before init,
 		// otherwise the extra is null.
 		Intent i = new Intent("com.optaim.zyzservice.SETUP");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
@@ -125,7 +126,7 @@ public class AdConversionTest {
 	}
 
 	private boolean firstStart() {
-		return app.getSharedPreferences("first_start", 0).getBoolean("first_start", true);
+		return app.getSharedPreferences("first_start", Context.MODE_PRIVATE).getBoolean("first_start", true);
 	}
 
 	/** The post's thread clears first_start after the server's answer. */

@@ -50,8 +50,7 @@ public class WordReplacer {
             Logger.debug(logTag, "replace words fast mode");
             // Thread.interrupted() clears the interrupt flag, so each interrupt is seen once and
             // returned as a time-out result.
-            boolean isThreadInterrupted = Thread.interrupted();
-            if (isThreadInterrupted) {
+            if (Thread.interrupted()) {
                 return ResultBuilder.build(100, "time out", "-1", "R_6");
             }
             Map<String, RegexRule> regexRules = RuleLoader.loadRegexRules(context);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -39,8 +40,7 @@ public class AdConversion {
 		this.adId = adId;
 		this.conversionType = conversionType;
 		this.strategyFlag = strategyFlag == null ? "" : strategyFlag ;
-		SdkInitializer mSdkInitializer = new SdkInitializer();
-		mSdkInitializer.init(context, "PYSDK_V1.2", null);
+		new SdkInitializer().init(context, "PYSDK_V1.2", null);
 	}
 	
 	public AdConversion (Context context ,String adId ,ConversionType type ,String strategyFlag){
@@ -48,8 +48,7 @@ public class AdConversion {
 		this.adId = adId;
 		this.type = type;
 		this.strategyFlag = strategyFlag == null ? "" : strategyFlag ;
-		SdkInitializer mSdkInitializer = new SdkInitializer();
-		mSdkInitializer.init(context, "PYSDK_V1.2", null);
+		new SdkInitializer().init(context, "PYSDK_V1.2", null);
 	}
 	
 	public enum ConversionType{
@@ -64,7 +63,7 @@ public class AdConversion {
 			new Thread(new Runnable() {			
 				public void run() {
 					if(type!=null){
-						preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+						preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 						if(preferences.getBoolean(SHAREDPREFERENCES_NAME, true)){
 							sendToPy(adId,type,strategyFlag);
 						}else{
@@ -99,7 +98,7 @@ public class AdConversion {
 			String responseStr=EntityUtils.toString(response.getEntity());
 			Log.d("PYSDK_V1.2", "send the convertion: "+adId+" , "+conversionType+" , "+strategyFlag+"  to AdNetwork SUCCESS!!"+responseStr);
 			if(preferences==null)
-				preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+				preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.putBoolean(SHAREDPREFERENCES_NAME, false);
 			edit.commit();
@@ -135,7 +134,7 @@ public class AdConversion {
 			String responseStr=EntityUtils.toString(response.getEntity());
 			Log.d("PYSDK_V1.2", "send the convertion: "+adId+" , "+type.ordinal()+" , "+strategyFlag+" to AdNetwork SUCCESS!!"+responseStr);
 			if(preferences==null)
-				preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+				preferences = context.getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.putBoolean(SHAREDPREFERENCES_NAME, false);
 			edit.commit();
@@ -150,7 +149,7 @@ public class AdConversion {
 		}
 	}
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	protected String isTabletDevice(Context context) {   
 	     
 	    boolean device_large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);   
