@@ -22,7 +22,7 @@ public class CGMessenger {
     public Runnable mOnConnected;
     public IMsgSender mImpl;
     public IClientMsgReceiver mMsgReceiver;
-    public final Handler mH;
+    public final Handler mMainHandler;
 
     public interface IClientMsgReceiver {
         int onClientMessage(String body);
@@ -40,7 +40,7 @@ public class CGMessenger {
         this.mContext = context;
         // The handler is tied to the main looper whatever thread builds this, so every
         // IClientMsgReceiver callback runs on the main thread.
-        this.mH = new Handler(Looper.getMainLooper());
+        this.mMainHandler = new Handler(Looper.getMainLooper());
     }
 
     public IMsgReceiver mMsgReceiverProxy = new IMsgReceiver.Stub() {
@@ -97,7 +97,7 @@ public class CGMessenger {
     }
 
     private void runInMainThread(Runnable runnable) {
-        mH.post(runnable);
+        mMainHandler.post(runnable);
     }
 
     public void connect(Runnable onConnected) {

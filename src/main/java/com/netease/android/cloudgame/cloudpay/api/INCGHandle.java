@@ -97,7 +97,7 @@ public interface INCGHandle {
     /**
      * 查询能力
      */
-    boolean getAbility(@Nullable String j, @Nullable OnAbilityCallback callback);
+    boolean getAbility(@Nullable String paramStr, @Nullable OnAbilityCallback callback);
 
     /**
      * 能力查询结果回调

@@ -85,13 +85,13 @@ public final class CloudManager {
                         if (!mPending.isEmpty()) {
                             // Ids are collected first and removed afterwards to avoid modifying
                             // the map while iterating its keys.
-                            ArrayList<Long> restMessages = new ArrayList<>();
+                            ArrayList<Long> ackedIds = new ArrayList<>();
                             for (long messageId : mPending.keySet()) {
                                 if (messageId <= mLastMessageId) {
-                                    restMessages.add(messageId);
+                                    ackedIds.add(messageId);
                                 }
                             }
-                            for (long messageId : restMessages) {
+                            for (long messageId : ackedIds) {
                                 mPending.remove(messageId);
                             }
                         }

@@ -46,13 +46,13 @@ public class LocalNCGHandleImpl implements INCGHandle, Connection.OnReceive {
     }
 
     @Override
-    public void onShare(String jsonInfo, int result, String jsonError) {
-        CloudMPay.log(TAG, "onShare", jsonInfo, result, jsonError);
+    public void onShare(String channel, int result, String error) {
+        CloudMPay.log(TAG, "onShare", channel, result, error);
         Map<String, Object> info = new HashMap<>();
         info.put("m", "onShare");
-        info.put("channel", jsonInfo);
+        info.put("channel", channel);
         info.put("result", result);
-        info.put("error", jsonError);
+        info.put("error", error);
         // Goes through the cloud of the handle returned by CloudMPay.get(), not through mCloud
         // directly.
         CloudMPay.get().getCloud().encode(new JSONObject(info));

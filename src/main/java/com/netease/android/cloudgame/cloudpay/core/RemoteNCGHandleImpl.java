@@ -144,10 +144,10 @@ public final class RemoteNCGHandleImpl implements INCGHandle, Connection.OnRecei
         }
         CloudMPay.log(TAG, "getUrsToken", userInfoCallback);
         mUserInfoCallback = userInfoCallback;
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("m", "auth");
-        parmas.put("pkg", mPackageName);
-        getCloud().encode(new JSONObject(parmas));
+        Map<String, String> params = new HashMap<>();
+        params.put("m", "auth");
+        params.put("pkg", mPackageName);
+        getCloud().encode(new JSONObject(params));
 
     }
 
@@ -160,11 +160,11 @@ public final class RemoteNCGHandleImpl implements INCGHandle, Connection.OnRecei
         CloudMPay.log(TAG, "getAbility", paramStr, callback);
 
         mOnAbilityCallback = callback;
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("m", "getAbility");
-        parmas.put("p1", paramStr);
-        parmas.put("pkg", mPackageName);
-        getCloud().encode(new JSONObject(parmas));
+        Map<String, String> params = new HashMap<>();
+        params.put("m", "getAbility");
+        params.put("p1", paramStr);
+        params.put("pkg", mPackageName);
+        getCloud().encode(new JSONObject(params));
 
         // Always false. The real result arrives later through the callback.
         return false;
@@ -315,11 +315,11 @@ public final class RemoteNCGHandleImpl implements INCGHandle, Connection.OnRecei
         // Stored before encoding so a reply cannot arrive before the callback is in place.
         mAliPayCallback = callback;
 
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("m", "payAli");
-        parmas.put("p1", payHint);
-        parmas.put("pkg", mPackageName);
-        getCloud().encode(new JSONObject(parmas));
+        Map<String, String> params = new HashMap<>();
+        params.put("m", "payAli");
+        params.put("p1", payHint);
+        params.put("pkg", mPackageName);
+        getCloud().encode(new JSONObject(params));
     }
 
     /**
@@ -333,14 +333,14 @@ public final class RemoteNCGHandleImpl implements INCGHandle, Connection.OnRecei
         CloudMPay.log(TAG, "handlePayWXH5", url, referer, callback);
         mH5Callback = callback;
 
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("m", "payH5");
+        Map<String, String> params = new HashMap<>();
+        params.put("m", "payH5");
         // The remote side reads referer as p1 and url as p2; keep this order.
-        parmas.put("p1", referer);
-        parmas.put("p2", url);
-        parmas.put("pkg", mPackageName);
+        params.put("p1", referer);
+        params.put("p2", url);
+        params.put("pkg", mPackageName);
 
-        getCloud().encode(new JSONObject(parmas));
+        getCloud().encode(new JSONObject(params));
     }
 
     @Override
@@ -352,12 +352,12 @@ public final class RemoteNCGHandleImpl implements INCGHandle, Connection.OnRecei
 
         mOnShareCallback = callback;
 
-        Map<String, String> parmas = new HashMap<>();
-        parmas.put("m", "share");
-        parmas.put("p1", text);
-        parmas.put("pkg", mPackageName);
+        Map<String, String> params = new HashMap<>();
+        params.put("m", "share");
+        params.put("p1", text);
+        params.put("pkg", mPackageName);
 
-        getCloud().encode(new JSONObject(parmas));
+        getCloud().encode(new JSONObject(params));
 
         // Reports whether the client supports cloud pay, not whether the share succeeded.
         return isSupportCloudGamePay();

@@ -20,7 +20,7 @@ public final class RemotePack implements IPack {
      */
     public static final String UTF8 = "utf-8";
     public String mLastMessageId = "";
-    public int mLasPackageNum = 0;
+    public int mLastPackageNum = 0;
     public ArrayList<String> mDecodeBuffer = new ArrayList<>();
 
     /**
@@ -43,7 +43,7 @@ public final class RemotePack implements IPack {
     private void resetDecodeCache() {
         mDecodeBuffer.clear();
         mLastMessageId = "";
-        mLasPackageNum = 0;
+        mLastPackageNum = 0;
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class RemotePack implements IPack {
         }
 
         mLastMessageId = messageId;
-        mLasPackageNum = packageNumInt;
+        mLastPackageNum = packageNumInt;
         mDecodeBuffer.add(packageData);
 
         // Chunks are joined in arrival order once the expected count is reached.
@@ -117,17 +117,17 @@ public final class RemotePack implements IPack {
         int length = dataB64.length();
         // Ceiling division. For example, 1000 characters gives 2 + 1 = 3 chunks: 0-390, 390-780
         // and 780-1000.
-        int len = length / 390 + (length % 390 == 0 ? 0 : 1);
+        int packageNum = length / 390 + (length % 390 == 0 ? 0 : 1);
         String messId = getMessageId();
 
         int i = 0;
-        while (i < len) {
+        while (i < packageNum) {
             // 发送此对象
             int start = i * 390;
             // ++i also advances the loop.
             int end = Math.min(++i * 390, length);
             if (mDelegate != null) {
-                mDelegate.onEncode(String.format("%s,%s,%s",len,messId,
+                mDelegate.onEncode(String.format("%s,%s,%s",packageNum,messId,
                         dataB64.substring(start, end)));
             } else {
                 throw  new IllegalArgumentException("please init application and activity before calling");
