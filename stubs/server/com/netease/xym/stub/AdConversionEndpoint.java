@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -35,7 +36,7 @@ public final class AdConversionEndpoint {
 				: !String.valueOf(conversion.get("et")).matches("flag=.*;applist=.+") ? "et lacks flag and applist"
 				: null;
 		if (fault != null) {
-			StubServer.reply(ex, 400, "{\"result\":\"error\",\"reason\":\"" + fault + "\"}");
+			StubServer.reply(ex, HttpURLConnection.HTTP_BAD_REQUEST, "{\"result\":\"error\",\"reason\":\"" + fault + "\"}");
 			return;
 		}
 		int count = 0;
@@ -46,7 +47,7 @@ public final class AdConversionEndpoint {
 			}
 			kept.notifyAll();
 		}
-		StubServer.reply(ex, 200, "{\"result\":\"ok\",\"a\":\"" + conversion.get("a") + "\",\"count\":" + count + "}");
+		StubServer.reply(ex, HttpURLConnection.HTTP_OK, "{\"result\":\"ok\",\"a\":\"" + conversion.get("a") + "\",\"count\":" + count + "}");
 	}
 
 	/** The conversions kept so far, in the order they came. */

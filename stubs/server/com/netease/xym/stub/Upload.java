@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -39,11 +40,11 @@ public final class Upload {
 	private static synchronized void state(HttpExchange ex) throws IOException {
 		Map<String, String> form = StubServer.form(new String(StubServer.body(ex), StandardCharsets.UTF_8));
 		if (!SignIn.valid(form.get("uid"), form.get("token"), form.get("src"))) {
-			StubServer.reply(ex, 200, SignIn.json("file_state", -1, "reason", "invalid token"));
+			StubServer.reply(ex, HttpURLConnection.HTTP_OK, SignIn.json("file_state", -1, "reason", "invalid token"));
 			return;
 		}
 		byte[] part = held.get(form.getOrDefault("md5", ""));
-		StubServer.reply(ex, 200, SignIn.json("file_state", part == null ? 0 : 1, "start_pos", part == null ? 0 : part.length,
+		StubServer.reply(ex, HttpURLConnection.HTTP_OK, SignIn.json("file_state", part == null ? 0 : 1, "start_pos", part == null ? 0 : part.length,
 				"upload_url", "https://" + ex.getRequestHeaders().getFirst("Host").replaceAll(":.*", "") + "/progress/upload"));
 	}
 
@@ -53,27 +54,27 @@ public final class Upload {
 		Map<String, byte[]> parts = parts(received(ex.getRequestBody()), ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1));
 		String md5 = text(parts, "md5");
 		if (!SignIn.valid(text(parts, "uid"), text(parts, "token"), text(parts, "src"))) {
-			StubServer.reply(ex, 200, SignIn.json("result", 1, "reason", "invalid token"));
+			StubServer.reply(ex, HttpURLConnection.HTTP_OK, SignIn.json("result", 1, "reason", "invalid token"));
 			return;
 		}
 		byte[] have = held.getOrDefault(md5, new byte[0]);
 		long start = text(parts, "start").matches("\\d{1,9}") ? Long.parseLong(text(parts, "start")) : -1;
 		byte[] tail = parts.get("file");
 		if (start < 0 || start > have.length || tail == null) {
-			StubServer.reply(ex, 200, SignIn.json("result", 2, "reason", "start " + start + " but " + have.length + " bytes held"));
+			StubServer.reply(ex, HttpURLConnection.HTTP_OK, SignIn.json("result", 2, "reason", "start " + start + " but " + have.length + " bytes held"));
 			return;
 		}
 		byte[] now = Arrays.copyOf(have, (int) start + tail.length);
 		System.arraycopy(tail, 0, now, (int) start, tail.length);
 		if (!md5(now).equalsIgnoreCase(md5)) {
 			held.put(md5, now);
-			StubServer.reply(ex, 200, SignIn.json("result", 3, "reason", "md5 differs, " + now.length + " bytes held"));
+			StubServer.reply(ex, HttpURLConnection.HTTP_OK, SignIn.json("result", 3, "reason", "md5 differs, " + now.length + " bytes held"));
 			return;
 		}
 		held.remove(md5);
 		String id = String.valueOf(++published);
 		String base = "https://upload.example/video/" + id + "/" + md5;
-		StubServer.reply(ex, 200, SignIn.json("result", 0, "url", base + ".mp4", "flv", base + ".flv", "m3u8", base + ".m3u8", "id", id));
+		StubServer.reply(ex, HttpURLConnection.HTTP_OK, SignIn.json("result", 0, "url", base + ".mp4", "flv", base + ".flv", "m3u8", base + ".m3u8", "id", id));
 	}
 
 	/** The body as far as it arrived (a sender that stops leaves a short body). */
